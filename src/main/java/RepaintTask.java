@@ -1,0 +1,21 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+final class RepaintTask extends TimerTask {
+	private GameCanvas canvas;
+
+	public RepaintTask(GameCanvas canvas) {
+		this.canvas = canvas;
+	}
+
+	/**
+	 * serviceRepaints blocks until the queued paint is done, so each tick completes its paint
+	 * before returning.
+	 */
+	public final void run() {
+		this.canvas.requestRepaint();
+		((Canvas) this.canvas).repaint();
+		((Canvas) this.canvas).serviceRepaints();
+	}
+}
