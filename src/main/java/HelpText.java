@@ -58,13 +58,13 @@ public final class HelpText
 
 	/**
 	 * A line takes the font height plus 5 pixels, so a 15 pixel font gives 20 pixel rows and 16
-	 * lines on a 320 pixel screen.
+	 * lines on a 320 pixel screen. A shorter text ends the window at its last line.
 	 */
 	public final void setupPaging( final Font font, final int width )
 	{
 		final int lineHeight = font.getHeight() + 5;
 				topLine = 0;
-				linesPerPage = 320 / lineHeight;
+				linesPerPage = Math.min(320 / lineHeight, lineCount - 1);
 
 	}
 

@@ -101,20 +101,20 @@ public final class MahjongCanvas extends GameScene {
 	private boolean isSevenPairs;
 	private boolean isThirteenOrphans;
 	public boolean isIrregular;
-	private SpriteImage tileBack = null;
-	private SpriteImage tileFaces = null;
-	private SpriteImage windIcons = null;
-	private SpriteImage bigTileFaces = null;
-	private SpriteImage tileRim = null;
-	private SpriteImage meldBack = null;
-	private SpriteImage speechIcons = null;
-	private SpriteImage actionBar = null;
-	private SpriteImage digits = null;
-	private SpriteImage menuPanel = null;
-	private SpriteImage menuPointer = null;
-	private SpriteImage overBanner = null;
-	private SpriteImage scrollArrow = null;
-	private SpriteImage tableBar = null;
+	private Panel tileBack = null;
+	private Panel tileFaces = null;
+	private Panel windIcons = null;
+	private Panel bigTileFaces = null;
+	private Panel tileRim = null;
+	private Panel meldBack = null;
+	private Panel speechIcons = null;
+	private Panel actionBar = null;
+	private Panel digits = null;
+	private Panel menuPanel = null;
+	private Panel menuPointer = null;
+	private Panel overBanner = null;
+	private Panel scrollArrow = null;
+	private Panel tableBar = null;
 	private Image leftFigure = null;
 	private Image background = null;
 	private HandScorer scorer = null;
@@ -452,8 +452,8 @@ public final class MahjongCanvas extends GameScene {
 				SaveData.closeStore();
 			}
 			if (i == 0x800) {
-				canvas.menuScene.finish();
-				canvas.director.enter(this, canvas.menuScene);
+				canvas.game.resetState();
+				canvas.rules.enter(this, canvas.game);
 				return;
 			}
 			break;
@@ -672,8 +672,8 @@ public final class MahjongCanvas extends GameScene {
 				return;
 			}
 			if (i == 1024) {
-				canvas.menuScene.finish();
-				canvas.director.enter(this, canvas.menuScene);
+				canvas.game.resetState();
+				canvas.rules.enter(this, canvas.game);
 				isFirstEntryGame = true;
 				backnote = null;
 				return;
@@ -1247,6 +1247,7 @@ public final class MahjongCanvas extends GameScene {
 					}
 					handCounts[0] += 3;
 					drawnThisTurn = 1;
+					discards[0][activeSeat]--;
 					activeSeat = 0;
 					chowChoice = -1;
 					chowOptions[0] = 0;
@@ -2561,8 +2562,8 @@ public final class MahjongCanvas extends GameScene {
 			} catch (Exception exception) {
 			}
 		}
-		canvas.drawImageRegion(0, 0, background.getWidth(), background.getHeight(), 0, 0, background);
-		canvas.drawImageRegion(120 - leftFigure.getWidth() + 9, 0, leftFigure.getWidth(), leftFigure.getHeight(), 0, 0, leftFigure);
+		canvas.drawImageClipped(0, 0, background.getWidth(), background.getHeight(), 0, 0, background);
+		canvas.drawImageClipped(120 - leftFigure.getWidth() + 9, 0, leftFigure.getWidth(), leftFigure.getHeight(), 0, 0, leftFigure);
 		canvas.drawSprite(0, 320 - tableBar.height, tableBar.width, tableBar.height, 0, 0, tableBar);
 	}
 
@@ -3129,7 +3130,7 @@ public final class MahjongCanvas extends GameScene {
 			canvas.drawSprite(j + 30, k - 6, 12, 21, j1 * 12, i1 * 21, tileFaces);
 		} else if (l == 2) {
 			canvas.drawSprite(j + 30, k, meldBack.width, meldBack.height, 0, 0, meldBack);
-			canvas.drawSpriteTransformed(j + 30, k, 12, 21, j1 * 12, i1 * 21, tileFaces, 4);
+			canvas.drawSpriteFrame(j + 30, k, 12, 21, j1 * 12, i1 * 21, tileFaces, 4);
 		}
 	}
 
@@ -4830,7 +4831,7 @@ public final class MahjongCanvas extends GameScene {
 		}
 
 		if (cursorArrow_yup > 0)
-			canvas.drawSpriteTransformed(115, 46, 9, 6, 0, 0, scrollArrow, 2);
+			canvas.drawSpriteFrame(115, 46, 9, 6, 0, 0, scrollArrow, 2);
 		if (cursorArrow_yup < maxxscrll)
 			canvas.drawSprite(115, 134, 9, 6, 0, 0, scrollArrow);
 	}

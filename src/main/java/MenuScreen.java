@@ -88,7 +88,7 @@ public final class MenuScreen extends GameScene {
 				switch (this.selectedIndex) {
 				case 0: {
 					GameScene screen = this;
-					this.canvas.menu.setMode(0);
+					this.canvas.menu.startRound(0);
 					// Passing this as previous makes LoadingScreen skip rendering it, because it
 					// is a MenuScreen.
 					screen.canvas.rules.enter(screen, screen.canvas.menu);

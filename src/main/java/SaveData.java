@@ -22,6 +22,8 @@ public final class SaveData {
 	public static int lastLevel = -1;
 	public static byte mode = 0;
 	public static byte style = 0;
+	/** Messages sent for the full version; not part of the record, and nothing sends one. */
+	public static byte smsCount = 0;
 
 	public static int ticketsA = 2;
 	public static int ticketsB = 2;
