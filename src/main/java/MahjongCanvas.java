@@ -799,28 +799,28 @@ public final class MahjongCanvas extends GameScene {
 	 */
 	private int hasTileInSuit(int i, int j) {
 		if (i == 0) {
-			for (int k = 0; k < tileWall[0]; k++)
+			for (int k = 1; k < tileWall[0]; k++)
 				if (tileWall[k] < 10 && j == tileWall[k])
 					return j;
 
 			return 0;
 		}
 		if (i == 1) {
-			for (int l = 0; l < tileWall[0]; l++)
+			for (int l = 1; l < tileWall[0]; l++)
 				if (tileWall[l] >= 10 && tileWall[l] < 20 && j == tileWall[l])
 					return j;
 
 			return 0;
 		}
 		if (i == 2) {
-			for (int i1 = 0; i1 < tileWall[0]; i1++)
+			for (int i1 = 1; i1 < tileWall[0]; i1++)
 				if (tileWall[i1] >= 20 && tileWall[i1] < 30 && j == tileWall[i1])
 					return j;
 
 			return 0;
 		}
 		if (i == 3) {
-			for (int j1 = 0; j1 < tileWall[0]; j1++)
+			for (int j1 = 1; j1 < tileWall[0]; j1++)
 				if (tileWall[j1] >= 30 && j == tileWall[j1])
 					return j;
 
@@ -984,7 +984,7 @@ public final class MahjongCanvas extends GameScene {
 							SaveData.saveRecord();
 							int i1 = handTiles[cursorPos][0];
 							boolean flag = false;
-							for (int l1 = 0; l1 < tileWall[0]; l1++)
+							for (int l1 = 1; l1 < tileWall[0]; l1++)
 								if (tileWall[l1] == i1) {
 									tileWall[l1] = (short) pickOriginalTile;
 									flag = true;

@@ -118,6 +118,19 @@ public class JobsTest {
 	}
 
 	@Test
+	public void aPickLateInTheRoundLeavesTheWallCountAlone() throws Exception {
+		Object table = newRound();
+		arrange(table, new int[] { 0, 3, 6, 10, 13, 16, 20, 23, 26, 31, 32, 34, 35, 36 }, new int[] { 4, 4, 5, 5, 14, 14, 17, 17, 24, 24,
+				25, 25, 30 }, 15);
+		short[] wall = (short[]) Phone.get(table, "tileWall");
+		wall[0] = 15;
+		Phone.press(UP, UP, FIRE);
+		assertEquals(1, count(table, 15));
+		assertEquals(15, wall[0]);
+		assertEquals(36, wall[1]);
+	}
+
+	@Test
 	public void aWinScoresItsFansAndSavesCoinsAndBestScore() throws Exception {
 		Object table = win();
 		Vector<?> fans = (Vector<?>) Phone.get(table, "fans");
