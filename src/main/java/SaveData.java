@@ -22,7 +22,7 @@ public final class SaveData {
 	public static int lastLevel = -1;
 	public static byte mode = 0;
 	public static byte style = 0;
-	/** Messages sent for the full version; not part of the record, and nothing sends one. */
+	/** Purchase messages sent; not part of the record. No purchase is made, so it stays 0. */
 	public static byte smsCount = 0;
 
 	public static int ticketsA = 2;

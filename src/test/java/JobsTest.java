@@ -164,6 +164,22 @@ public class JobsTest {
 	}
 
 	@Test
+	public void theChallengeNeedsMoreCoinsThanItsPrice() throws Exception {
+		win();
+		RecordStore store = RecordStore.openRecordStore("mjwap1", false);
+		byte[] record = store.getRecord(1);
+		record[0] = record[1] = record[2] = 0;
+		record[3] = 100;
+		store.setRecord(1, record, 0, record.length);
+		store.closeRecordStore();
+		Phone.press(Phone.POUND, FIRE);
+		assertEquals(33, Phone.state());
+		assertTrue((Boolean) Phone.get("MahjongCanvas", "alerted_exit2"));
+		assertEquals(100, savedInts()[0]);
+		assertEquals(1, savedInts()[4]);
+	}
+
+	@Test
 	public void theRoundMenuContinuesPlaysSoundShowsHelpAndLeaves() throws Exception {
 		Object table = newRound();
 		arrange(table, new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 30, 30, 30, 33, 34 }, new int[] { 4, 4, 5, 5, 14, 14, 16, 16, 24, 24, 26,
