@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -55,11 +57,14 @@ final class Phone {
 		return get(canvas(), "menu");
 	}
 
-	/** Delivers a key as the phone would, then leaves the game a few frames to act on it. */
+	/** Delivers a key as the phone would, waits until it is handled, then leaves a few frames. */
 	static void press(int... keys) throws Exception {
 		for (int key : keys) {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-			Thread.sleep(150);
+			CountDownLatch handled = new CountDownLatch(1);
+			Display.getDisplay(midlet()).callSerially(handled::countDown);
+			handled.await(2, TimeUnit.SECONDS);
+			Thread.sleep(120);
 		}
 	}
 
