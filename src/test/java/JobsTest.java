@@ -25,6 +25,9 @@ import org.junit.Test;
 public class JobsTest {
 	private static final int LEFT_SOFT = Phone.LEFT_SOFT, RIGHT_SOFT = Phone.RIGHT_SOFT, UP = Phone.UP, DOWN = Phone.DOWN,
 			LEFT = Phone.LEFT, RIGHT = Phone.RIGHT, FIRE = Phone.FIRE;
+	/** Hands that can neither win nor claim from each other. */
+	private static final int[] QUIET = { 0, 3, 6, 10, 13, 16, 20, 23, 26, 31, 32, 34, 35, 36 },
+			OPPONENT = { 4, 4, 5, 5, 14, 14, 17, 17, 24, 24, 25, 25, 30 };
 
 	@Test
 	public void startShowsTheMainMenuWhoseEntriesWrap() throws Exception {
@@ -94,14 +97,8 @@ public class JobsTest {
 
 	@Test
 	public void itemsSwapAndPickTilesForTicketsAndAlertWithoutOne() throws Exception {
-		Phone.start();
-		Phone.press(FIRE);
-		Phone.waitFor(() -> Phone.state() == 40);
-		Phone.press(RIGHT_SOFT);
-		Phone.waitFor(() -> Phone.state() == 3);
-		Object table = Phone.table();
-		arrange(table, new int[] { 0, 3, 6, 10, 13, 16, 20, 23, 26, 31, 32, 34, 35, 36 }, new int[] { 4, 4, 5, 5, 14, 14, 17, 17, 24, 24,
-				25, 25, 30 }, 15);
+		Object table = deal();
+		arrange(table, QUIET, OPPONENT, 15);
 		Phone.press(FIRE, DOWN, FIRE);
 		assertEquals(1, savedInts()[6]);
 		assertEquals(1, count(table, 15));
@@ -120,8 +117,7 @@ public class JobsTest {
 	@Test
 	public void aPickLateInTheRoundLeavesTheWallCountAlone() throws Exception {
 		Object table = newRound();
-		arrange(table, new int[] { 0, 3, 6, 10, 13, 16, 20, 23, 26, 31, 32, 34, 35, 36 }, new int[] { 4, 4, 5, 5, 14, 14, 17, 17, 24, 24,
-				25, 25, 30 }, 15);
+		arrange(table, QUIET, OPPONENT, 15);
 		short[] wall = (short[]) Phone.get(table, "tileWall");
 		wall[0] = 15;
 		Phone.press(UP, UP, FIRE);
@@ -181,9 +177,7 @@ public class JobsTest {
 
 	@Test
 	public void theRoundMenuContinuesPlaysSoundShowsHelpAndLeaves() throws Exception {
-		Object table = newRound();
-		arrange(table, new int[] { 0, 1, 2, 10, 11, 12, 20, 21, 22, 30, 30, 30, 33, 34 }, new int[] { 4, 4, 5, 5, 14, 14, 16, 16, 24, 24, 26,
-				26, 35 }, 15);
+		arrange(newRound(), QUIET, OPPONENT, 15);
 		Phone.press(LEFT_SOFT);
 		assertEquals(8, Phone.state());
 		Phone.press(FIRE);
@@ -297,14 +291,19 @@ public class JobsTest {
 		assertEquals(3, Phone.getInt("SaveData", "ticketsA"));
 	}
 
-	/** Starts a round with a random hand and declines the swap. */
-	private static Object newRound() throws Exception {
+	/** Starts a round with a random hand, up to the swap prompt. */
+	private static Object deal() throws Exception {
 		Phone.start();
 		Phone.press(FIRE);
 		Phone.waitFor(() -> Phone.state() == 40);
 		Phone.press(RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.state() == 3);
-		Object table = Phone.table();
+		return Phone.table();
+	}
+
+	/** Starts a round with a random hand and declines the swap. */
+	private static Object newRound() throws Exception {
+		Object table = deal();
 		Phone.press(RIGHT_SOFT);
 		return table;
 	}

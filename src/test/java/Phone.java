@@ -60,9 +60,10 @@ final class Phone {
 	/** Delivers a key as the phone would, waits until it is handled, then leaves a few frames. */
 	static void press(int... keys) throws Exception {
 		for (int key : keys) {
+			Display display = Display.getDisplay(midlet());
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 			CountDownLatch handled = new CountDownLatch(1);
-			Display.getDisplay(midlet()).callSerially(handled::countDown);
+			display.callSerially(handled::countDown);
 			handled.await(2, TimeUnit.SECONDS);
 			Thread.sleep(120);
 		}
