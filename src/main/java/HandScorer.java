@@ -119,13 +119,10 @@ final class HandScorer {
 	public final boolean isTriplePung() {
 		if (!game.hasTile[32])
 			return false;
-		int[] pungs = game.getTripletTiles();
-		for (int rank = 0; rank < 9; rank++)
-			if (contains(pungs, rank) && contains(pungs, rank + 10) && contains(pungs, rank + 20)) {
-				game.hasTile[65] = false;
-				return true;
-			}
-		return false;
+		if (!inThreeSuits(game.getTripletTiles(), 8, 0))
+			return false;
+		game.hasTile[65] = false;
+		return true;
 	}
 
 	/**
@@ -200,20 +197,17 @@ final class HandScorer {
 	public final boolean isMixedTripleChow() {
 		if (!game.hasTile[41])
 			return false;
-		int[] starts = game.getSequenceStarts();
-		for (int rank = 0; rank < 7; rank++)
-			if (contains(starts, rank) && contains(starts, rank + 10) && contains(starts, rank + 20)) {
-				game.hasTile[70] = false;
-				return true;
-			}
-		return false;
+		if (!inThreeSuits(game.getSequenceStarts(), 6, 0))
+			return false;
+		game.hasTile[70] = false;
+		return true;
 	}
 
 	/**
 	 * Pungs in the three suits whose ranks step up by one, in any order of suits.
 	 */
 	public final boolean isMixedShiftedPungs() {
-		return game.hasTile[42] && hasMixedShifted(game.getTripletTiles(), 8);
+		return game.hasTile[42] && inThreeSuits(game.getTripletTiles(), 8, 1);
 	}
 
 	/**
@@ -250,7 +244,7 @@ final class HandScorer {
 	 * Chows in the three suits whose starts step up by one rank, in any order of suits.
 	 */
 	public final boolean isMixedShiftedChows() {
-		return game.hasTile[50] && hasMixedShifted(game.getSequenceStarts(), 6);
+		return game.hasTile[50] && inThreeSuits(game.getSequenceStarts(), 6, 1);
 	}
 
 	/**
@@ -571,13 +565,15 @@ final class HandScorer {
 	}
 
 	/**
-	 * True when three of the tiles lie in three different suits with ranks r, r + 1 and r + 2.
+	 * True when three of the tiles lie in three different suits with ranks r, r + step and
+	 * r + 2 * step.
 	 */
-	private static boolean hasMixedShifted(int[] tiles, int highestRank) {
-		for (int rank = 0; rank + 2 <= highestRank; rank++)
+	private static boolean inThreeSuits(int[] tiles, int highestRank, int step) {
+		for (int rank = 0; rank + 2 * step <= highestRank; rank++)
 			for (int a = 0; a < 3; a++)
 				for (int b = 0; b < 3; b++)
-					if (a != b && contains(tiles, a * 10 + rank) && contains(tiles, b * 10 + rank + 1) && contains(tiles, (3 - a - b) * 10 + rank + 2))
+					if (a != b && contains(tiles, a * 10 + rank) && contains(tiles, b * 10 + rank + step)
+							&& contains(tiles, (3 - a - b) * 10 + rank + 2 * step))
 						return true;
 		return false;
 	}
