@@ -123,11 +123,11 @@ private Random random = new Random();
 	}
 
 	/**
-	 * Hands out slots in order and goes back to slot 0 once poolIndex passes stackNum + 1.
+	 * Hands out the loaded slots in order and goes back to slot 0 once poolIndex passes stackNum.
 	 */
 	protected final Panel nextImage()
     {
-		if(++poolIndex > stackNum +1)
+		if(++poolIndex > stackNum)
 		{
 			poolIndex = 1;
 		}
@@ -242,8 +242,8 @@ private Random random = new Random();
 			return;
 		
 		
-		graphics.setClip(x, 0, width, height);
-		graphics.drawImage(image, x,0, 20);
+		graphics.setClip(x, y, width, height);
+		graphics.drawImage(image, x - offsetX, y - offsetY, 20);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -262,8 +262,10 @@ private Random random = new Random();
 										int xOffset, int yOffset, Panel image, int frame ) 
 	{
 
-		// Frame 0 draws the image offset by actualX and actualY. Any other frame uses drawRegion
-		// with transform 3, which is Sprite.TRANS_ROT180.
+		// Frame 0 draws the image offset by actualX and actualY. Any other frame draws the whole
+		// image through drawRegion with its Sprite transform, offset the same way: 1 mirrors it
+		// (TRANS_MIRROR), 2 flips it (TRANS_MIRROR_ROT180), 3 and 4 turn it half round
+		// (TRANS_ROT180), 8 a quarter clockwise (TRANS_ROT90) and 16 anticlockwise (TRANS_ROT270).
 		if ( (image == null) || (graphics == null) )
 			return;
 		Graphics graphic=graphics;
@@ -271,6 +273,7 @@ private Random random = new Random();
 		int actualY= yOffset;
 		int clipWidth = width;
 		int clipHeight = height;
+		int transform = 0;
 
 
 		switch ( frame )
@@ -278,10 +281,12 @@ private Random random = new Random();
 		case 1:
 			// For example, an image 100 wide with xOffset 10 and width 20 gives actualX 70.
 			actualX = ( image.width - xOffset ) - width;
+			transform = 2;
 			break;
 				
 		case 2:
 			actualY = image.height - yOffset - height;
+			transform = 1;
 			break;
 
 		case 3:
@@ -289,6 +294,7 @@ private Random random = new Random();
 		
 			actualX = ( image.width - xOffset ) - width;
 			actualY = image.height - yOffset - height;
+			transform = 3;
 			break;
 		case 8:
 			// Frames 8 and 16 swap the clip width and height.
@@ -296,12 +302,14 @@ private Random random = new Random();
 			clipHeight = width;
 			actualX = ( image.height - yOffset ) - height;
 			actualY = xOffset;
+			transform = 5;
 			break;
 		case 16:
 			clipWidth = height;
 			clipHeight = width;
 			actualX = yOffset;
 			actualY = ( image.width - xOffset ) - width;
+			transform = 6;
 			break;
 
 		default:
@@ -312,7 +320,7 @@ private Random random = new Random();
 		if ( frame == 0 )
 			graphic.drawImage( image.image, x - actualX, y - actualY, 20);
 		else
-			graphic.drawRegion(image.image, xOffset, yOffset, width, height, 3, x, y, 20);
+			graphic.drawRegion(image.image, 0, 0, image.width, image.height, transform, x - actualX, y - actualY, 20);
 
 		graphics.setClip(0, 0, 240, 320);
 	}

@@ -13,9 +13,10 @@ final class HandScorer {
 
 	/**
 	 * A concealed hand of fourteen different tiles: honours plus number tiles whose rank % 3 is
-	 * equal within a suit and different between suits. A match sets game.isIrregular.
+	 * equal within a suit and different between suits. game.isIrregular keeps the latest result.
 	 */
 	public final boolean isAllKnitted(int seat) {
+		game.isIrregular = false;
 		if (game.handCounts[seat] > 0)
 			return false;
 		int[] rows = { -1, -1, -1 };

@@ -196,7 +196,7 @@ public final class MahjongCanvas extends GameScene {
 		pickSuit = 0;
 		suitNames = new String[] { "\u7b52", "\u6761", "\u4e07", "\u5b57" };
 		doubleUsed = false;
-		pickOriginalTile = 0;
+		pickOriginalTile = -1;
 		pickTicketAlert = false;
 		swapTicketAlert = false;
 		doubleTicketAlert = false;
@@ -374,16 +374,16 @@ public final class MahjongCanvas extends GameScene {
 			}
 			if (i == 0x800) {
 				playerLost = false;
-				startRound(1);
 				advanceWind();
+				startRound(1);
 				return;
 			}
 			break;
 
 		case 11: // '\013'
 			if (i == 1024 && resultTimer > 10) {
-				startRound(1);
 				advanceWind();
+				startRound(1);
 				playerLost = false;
 				iclike = false;
 				resultTimer = 0;
@@ -415,8 +415,8 @@ public final class MahjongCanvas extends GameScene {
 				if (!playerLost) {
 					stateCode = 51;
 				} else {
-					startRound(1);
 					advanceWind();
+					startRound(1);
 				}
 				playerLost = false;
 				return;
@@ -462,8 +462,8 @@ public final class MahjongCanvas extends GameScene {
 			if (i != 1024 && i != 0x4000) {
 				if (i == 0x800) {
 					alerted_exit2 = false;
-					startRound(1);
 					advanceWind();
+					startRound(1);
 					playerLost = false;
 					return;
 				}
@@ -795,34 +795,34 @@ public final class MahjongCanvas extends GameScene {
 	}
 
 	/**
-	 * Returns j when the wall holds tile j within suit i, else 0.
+	 * Returns 1 when the wall holds tile j within suit i, else 0.
 	 */
 	private int hasTileInSuit(int i, int j) {
 		if (i == 0) {
 			for (int k = 1; k < tileWall[0]; k++)
 				if (tileWall[k] < 10 && j == tileWall[k])
-					return j;
+					return 1;
 
 			return 0;
 		}
 		if (i == 1) {
 			for (int l = 1; l < tileWall[0]; l++)
 				if (tileWall[l] >= 10 && tileWall[l] < 20 && j == tileWall[l])
-					return j;
+					return 1;
 
 			return 0;
 		}
 		if (i == 2) {
 			for (int i1 = 1; i1 < tileWall[0]; i1++)
 				if (tileWall[i1] >= 20 && tileWall[i1] < 30 && j == tileWall[i1])
-					return j;
+					return 1;
 
 			return 0;
 		}
 		if (i == 3) {
 			for (int j1 = 1; j1 < tileWall[0]; j1++)
 				if (tileWall[j1] >= 30 && j == tileWall[j1])
-					return j;
+					return 1;
 
 			return 0;
 		}
@@ -999,7 +999,7 @@ public final class MahjongCanvas extends GameScene {
 							canWin = checkSelfWin();
 						} else {
 							pickTicketAlert = true;
-							if (pickOriginalTile != 0)
+							if (pickOriginalTile != -1)
 								handTiles[cursorPos][0] = pickOriginalTile;
 						}
 						SaveData.closeStore();
@@ -1007,7 +1007,7 @@ public final class MahjongCanvas extends GameScene {
 						return;
 					}
 					if (i == 0x800 || i == 4096 && pickMode) {
-						if (pickOriginalTile != 0)
+						if (pickOriginalTile != -1)
 							handTiles[cursorPos][0] = pickOriginalTile;
 						pickMode = false;
 						return;
@@ -2172,7 +2172,7 @@ public final class MahjongCanvas extends GameScene {
 			sortRange(activeSeat, handCounts[activeSeat], 13);
 			// Suit tallies: i counts codes below 10, j1 the 10s, k1 the 20s and l1 the honours. A
 			// meld slot holding -1 is read from the next slot.
-			for (int j = 0; j < handCounts[activeSeat]; j += 2) {
+			for (int j = 0; j < handCounts[activeSeat]; j += 3) {
 				k = handTiles[j][activeSeat] != -1 ? handTiles[j][activeSeat] : handTiles[j + 1][activeSeat];
 				if (k >= 30)
 					l1 += 3;
@@ -2778,8 +2778,8 @@ public final class MahjongCanvas extends GameScene {
 			// frame 4, and the next round starts on its own after 234 frames.
 			resultTimer += 3;
 			if (resultTimer > 700) {
-				startRound(1);
 				advanceWind();
+				startRound(1);
 				iclike = true;
 				resultTimer = 0;
 				roundsPlayed++;
@@ -3354,9 +3354,10 @@ public final class MahjongCanvas extends GameScene {
 
 	/**
 	 * Concealed hands only. The sorted 14 tiles must pair off at even slots, so four of a kind
-	 * counts as two pairs.
+	 * counts as two pairs. The field keeps the latest result.
 	 */
 	private boolean isSevenPairs(int i) {
+		isSevenPairs = false;
 		if (handCounts[i] > 0)
 			return false;
 		sortRange(i, 0, 13);
@@ -3370,9 +3371,10 @@ public final class MahjongCanvas extends GameScene {
 
 	/**
 	 * Each of the thirteen terminals and honours must be present, and exactly one of them doubled,
-	 * for a true result.
+	 * for a true result. The field keeps the latest result.
 	 */
 	private boolean isThirteenOrphans(int i) {
+		isThirteenOrphans = false;
 		if (handCounts[i] > 0)
 			return false;
 		sortRange(i, 0, 13);
@@ -3402,6 +3404,8 @@ public final class MahjongCanvas extends GameScene {
 			}
 		}
 
+		if (!flag)
+			return false;
 		isThirteenOrphans = true;
 		hasTile[51] = false;
 		hasTile[56] = false;
@@ -3536,7 +3540,7 @@ public final class MahjongCanvas extends GameScene {
 				int prev = sc.game.handTiles[0][sc.game.winnerSeat];
 				int k = 2;
 				while (true) {
-					if (k >= 12) {
+					if (k >= 14) {
 						sc.game.hasTile[22] = false;
 						sc.game.hasTile[56] = false;
 						sc.game.hasTile[79] = false;
@@ -3612,6 +3616,7 @@ public final class MahjongCanvas extends GameScene {
 				sc0.game.hasTile[38] = false;
 				sc0.game.hasTile[48] = false;
 				sc0.game.hasTile[73] = false;
+				sc0.game.hasTile[9] = false;
 				bigWinds = true;
 			}
 			if (bigWinds) {
@@ -4057,7 +4062,7 @@ public final class MahjongCanvas extends GameScene {
 							}
 						}
 						if (hasOne && hasNine && hasHonor) {
-							if (sc13.game.meldTiles[12] > 30 || sc13.game.meldTiles[12] == 0 || sc13.game.meldTiles[12] == 10 || sc13.game.meldTiles[12] == 20
+							if (sc13.game.meldTiles[12] >= 30 || sc13.game.meldTiles[12] == 0 || sc13.game.meldTiles[12] == 10 || sc13.game.meldTiles[12] == 20
 									|| sc13.game.meldTiles[12] == 8 || sc13.game.meldTiles[12] == 18 || sc13.game.meldTiles[12] == 28) {
 								sc13.game.hasTile[48] = false;
 								sc13.game.hasTile[73] = false;
@@ -4729,8 +4734,8 @@ public final class MahjongCanvas extends GameScene {
 					int k = canvas.randomInt(picCache[0] + 1, 72);
 					picCache[0]++;
 					byte b = picCache[k];
+					picCache[k] = picCache[picCache[0]];
 					picCache[picCache[0]] = (byte) b;
-					picCache[k] = picCache[0];
 				}
 
 			} else {

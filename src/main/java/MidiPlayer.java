@@ -26,10 +26,11 @@ public final class MidiPlayer {
 	}
 
 	/**
-	 * Acts only when ready, so repeated calls while playing are ignored.
+	 * Acts only when ready, so repeated calls while playing are ignored. Without a player, as
+	 * when the MIDI could not be loaded, nothing plays.
 	 */
 	public final void play() {
-		if (this.ready) {
+		if (this.ready && this.player != null) {
 			try {
 				this.player.start();
 			} catch (MediaException err) {

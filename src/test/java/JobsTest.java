@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,6 +15,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -38,6 +40,42 @@ public class JobsTest {
 		assertEquals(6, Phone.getInt(menu, "selectedIndex"));
 		Phone.press(RIGHT, RIGHT);
 		assertEquals(1, Phone.getInt(menu, "selectedIndex"));
+	}
+
+	@Test
+	public void theImagePoolWrapsToItsFirstImageAndTheDrawingHelpersPlaceTheirRegion() throws Exception {
+		Object canvas = Phone.start();
+		Phone.call(canvas, "stopGameLoop");
+		// the menu took both images it loaded, so the next one is the first again
+		assertSame(Phone.get(Phone.scene(), "data"), Phone.call(canvas, "nextImage"));
+
+		// a 4 by 2 image whose pixel at (x, y) has colour number y * 4 + x + 1
+		int[] pixels = new int[8];
+		for (int k = 0; k < 8; k++)
+			pixels[k] = 0xff000000 | (k + 1) * 0x1f1f1f;
+		Object panel = Phone.make("Panel");
+		Phone.set(panel, "image", Image.createRGBImage(pixels, 4, 2, false));
+		Phone.set(panel, "width", 4);
+		Phone.set(panel, "height", 2);
+		Image screen = Image.createImage(20, 20);
+		Phone.set(canvas, "graphics", screen.getGraphics());
+		// frame 1 mirrors the 2 by 2 region at (1, 0); frame 8 turns the 2 by 1 region a quarter
+		// clockwise into 1 by 2; drawImageClipped shows the image from (1, 1) at (5, 15)
+		Phone.call(canvas, "drawSpriteFrame", 2, 2, 2, 2, 1, 0, panel, 1);
+		Phone.call(canvas, "drawSpriteFrame", 10, 2, 2, 1, 1, 0, panel, 8);
+		Phone.call(canvas, "drawImageClipped", 5, 15, 2, 1, 1, 1, Phone.get(panel, "image"));
+		assertArrayEquals(new int[] { 3, 2, 7, 6 }, colours(screen, 2, 2, 2, 2));
+		assertArrayEquals(new int[] { 2, 0, 3, 0 }, colours(screen, 10, 2, 2, 2));
+		assertArrayEquals(new int[] { 0, 0, 6, 7 }, colours(screen, 5, 14, 2, 2));
+	}
+
+	/** The colour numbers of a region, 0 where nothing was drawn. */
+	private static int[] colours(Image image, int x, int y, int width, int height) {
+		int[] rgb = new int[width * height];
+		image.getRGB(rgb, 0, width, x, y, width, height);
+		for (int k = 0; k < rgb.length; k++)
+			rgb[k] = (rgb[k] & 0xffffff) == 0xffffff ? 0 : (rgb[k] & 0xff) / 0x1f;
+		return rgb;
 	}
 
 	@Test
@@ -96,6 +134,24 @@ public class JobsTest {
 	}
 
 	@Test
+	public void anOpponentWinPassesTheDealToItsSeat() throws Exception {
+		Object table = newRound();
+		int[] player = QUIET.clone();
+		player[13] = 30;
+		arrange(table, player, OPPONENT, 15);
+		Phone.press(FIRE);
+		Phone.waitFor(() -> Phone.state() == 17 && (Boolean) Phone.get(table, "playerLost"));
+		Phone.press(RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.state() == 39);
+		assertEquals(1, Phone.getInt(table, "dealerOffset"));
+		Phone.press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
+		// the opponent, now dealer, discards first, then the player draws
+		int[][] piles = (int[][]) Phone.get(table, "discards");
+		Phone.waitFor(() -> piles[0][1] == 1 && Phone.getInt(table, "activeSeat") == 0 && hand(table)[13][0] != -1);
+		assertEquals(0, piles[0][0]);
+	}
+
+	@Test
 	public void itemsSwapAndPickTilesForTicketsAndAlertWithoutOne() throws Exception {
 		Object table = deal();
 		arrange(table, QUIET, OPPONENT, 15);
@@ -112,6 +168,22 @@ public class JobsTest {
 		Phone.press(UP, UP, FIRE);
 		assertTrue((Boolean) Phone.get("MahjongCanvas", "pickTicketAlert"));
 		assertArrayEquals(before, column(hand(table)));
+		// cancelling a pick gives back a one of dots too
+		hand(table)[13][0] = 0;
+		Phone.set("MahjongCanvas", "pickSuit", 0);
+		Phone.press(UP, UP);
+		assertEquals(15, hand(table)[13][0]);
+		Phone.press(RIGHT_SOFT);
+		assertEquals(0, hand(table)[13][0]);
+		// stepping through the dots reaches the one of dots as well
+		short[] wall = (short[]) Phone.get(table, "tileWall");
+		wall[1] = 0;
+		wall[2] = 3;
+		Phone.set("MahjongCanvas", "pickSuit", 3);
+		Phone.press(UP, UP, RIGHT);
+		assertEquals(3, hand(table)[13][0]);
+		Phone.press(LEFT);
+		assertEquals(0, hand(table)[13][0]);
 	}
 
 	@Test
