@@ -47,13 +47,13 @@ public class JobsTest {
 		Object canvas = Phone.start();
 		Phone.call(canvas, "stopGameLoop");
 		// the menu took both images it loaded, so the next one is the first again
-		assertSame(Phone.get(Phone.scene(), "data"), Phone.call(canvas, "nextImage"));
+		Object panel = Phone.get(Phone.scene(), "data");
+		assertSame(panel, Phone.call(canvas, "nextImage"));
 
 		// a 4 by 2 image whose pixel at (x, y) has colour number y * 4 + x + 1
 		int[] pixels = new int[8];
 		for (int k = 0; k < 8; k++)
 			pixels[k] = 0xff000000 | (k + 1) * 0x1f1f1f;
-		Object panel = Phone.make("Panel");
 		Phone.set(panel, "image", Image.createRGBImage(pixels, 4, 2, false));
 		Phone.set(panel, "width", 4);
 		Phone.set(panel, "height", 2);

@@ -1,4 +1,3 @@
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -114,16 +113,6 @@ final class Phone {
 					return m.invoke(target instanceof String ? null : target, args);
 				}
 		throw new NoSuchMethodException(name);
-	}
-
-	/** A new object of a game class, through its constructor that takes as many arguments. */
-	static Object make(String className, Object... args) throws Exception {
-		for (Constructor<?> c : type(className).getDeclaredConstructors())
-			if (c.getParameterCount() == args.length) {
-				c.setAccessible(true);
-				return c.newInstance(args);
-			}
-		throw new NoSuchMethodException(className);
 	}
 
 	private static Field field(Object target, String name) {
