@@ -145,9 +145,13 @@ public class JobsTest {
 		Phone.waitFor(() -> Phone.state() == 39);
 		assertEquals(1, Phone.getInt(table, "dealerOffset"));
 		Phone.press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
-		// the opponent, now dealer, discards first, then the player draws
+		// the opponent, now dealer, discards first (a claim offered on it is passed), then the player draws
 		int[][] piles = (int[][]) Phone.get(table, "discards");
-		Phone.waitFor(() -> piles[0][1] == 1 && Phone.getInt(table, "activeSeat") == 0 && hand(table)[13][0] != -1);
+		Phone.waitFor(() -> {
+			if (Phone.getInt(table, "phase") == 10 && Phone.getInt(table, "activeSeat") == 1)
+				Phone.press(FIRE);
+			return piles[0][1] == 1 && Phone.getInt(table, "activeSeat") == 0 && hand(table)[13][0] != -1;
+		});
 		assertEquals(0, piles[0][0]);
 	}
 
