@@ -18,11 +18,11 @@ final class GameCanvas extends Canvas
 	public static MainMIDlet midlet = null;
     public static HelpText helpScreen;
 
-    MahjongCanvas menu = null;
-    public  MenuScreen game = null;
+    MahjongCanvas table = null;
+    public  MenuScreen menuScreen = null;
     public  MidiPlayer sound;
 
-    LoadingScreen rules=null;
+    LoadingScreen loader=null;
 
     static
     {
@@ -72,13 +72,13 @@ private Random random = new Random();
 		{
 			imgPool[i]=new Panel();
 		}
-		menu= new MahjongCanvas(this);
+		table= new MahjongCanvas(this);
 
-		game = new MenuScreen( this );
+		menuScreen = new MenuScreen( this );
 
-		rules=new LoadingScreen(this);
+		loader=new LoadingScreen(this);
 
-		rules.update();
+		loader.update();
 
 		largeFont  = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
 		mediumFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Display;
 final class Launcher {
 	public Launcher(MainMIDlet midlet) {
 		GameCanvas canvas = new GameCanvas(midlet);
-		canvas.game.resetState();
-		canvas.rules.enter(null, canvas.game);
+		canvas.menuScreen.resetState();
+		canvas.loader.enter(null, canvas.menuScreen);
 		Display.getDisplay(midlet).setCurrent(canvas);
 		canvas.startGameLoop();
 	}

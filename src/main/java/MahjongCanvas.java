@@ -452,8 +452,8 @@ public final class MahjongCanvas extends GameScene {
 				SaveData.closeStore();
 			}
 			if (i == 0x800) {
-				canvas.game.resetState();
-				canvas.rules.enter(this, canvas.game);
+				canvas.menuScreen.resetState();
+				canvas.loader.enter(this, canvas.menuScreen);
 				return;
 			}
 			break;
@@ -672,8 +672,8 @@ public final class MahjongCanvas extends GameScene {
 				return;
 			}
 			if (i == 1024) {
-				canvas.game.resetState();
-				canvas.rules.enter(this, canvas.game);
+				canvas.menuScreen.resetState();
+				canvas.loader.enter(this, canvas.menuScreen);
 				isFirstEntryGame = true;
 				backnote = null;
 				return;

@@ -88,10 +88,10 @@ public final class MenuScreen extends GameScene {
 				switch (this.selectedIndex) {
 				case 0: {
 					GameScene screen = this;
-					this.canvas.menu.startRound(0);
+					this.canvas.table.startRound(0);
 					// Passing this as previous makes LoadingScreen skip rendering it, because it
 					// is a MenuScreen.
-					screen.canvas.rules.enter(screen, screen.canvas.menu);
+					screen.canvas.loader.enter(screen, screen.canvas.table);
 					return;
 				}
 				case 1:

@@ -54,7 +54,7 @@ final class Phone {
 	}
 
 	static Object table() {
-		return get(canvas(), "menu");
+		return get(canvas(), "table");
 	}
 
 	/** Delivers a key as the phone would, waits until it is handled, then leaves a few frames. */
