@@ -1,7 +1,7 @@
 /**
  * Fan checks of the Chinese Official rules for MahjongCanvas.scoreHand. Each check reads the
  * winning hand that declareWin flattened into game.meldTiles (groups in slots 0..11, the pair in
- * 12..13) and runs only while its game.hasTile flag is true. A check that matches clears the flags
+ * 12..13) and runs only while its game.fanFlags entry is true. A check that matches clears the flags
  * of the fans it excludes.
  */
 final class HandScorer {
@@ -83,7 +83,7 @@ final class HandScorer {
 	 */
 	public final boolean isMixedDoubleDragon() {
 		int pair = game.meldTiles[12];
-		if (!game.hasTile[29] || pair >= 30 || pair % 10 != 4)
+		if (!game.fanFlags[29] || pair >= 30 || pair % 10 != 4)
 			return false;
 		for (int suit = 0; suit < 3; suit++) {
 			if (suit == pair / 10)
@@ -93,10 +93,10 @@ final class HandScorer {
 					|| countOf(ranks, 7) != 1 || countOf(ranks, 8) != 1)
 				return false;
 		}
-		game.hasTile[63] = false;
-		game.hasTile[70] = false;
-		game.hasTile[72] = false;
-		game.hasTile[76] = false;
+		game.fanFlags[63] = false;
+		game.fanFlags[70] = false;
+		game.fanFlags[72] = false;
+		game.fanFlags[76] = false;
 		return true;
 	}
 
@@ -104,7 +104,7 @@ final class HandScorer {
 	 * Three chows in one suit, each starting one or two ranks above the one before.
 	 */
 	public final boolean isPureShiftedChows() {
-		if (!game.hasTile[30])
+		if (!game.fanFlags[30])
 			return false;
 		int[] starts = game.getSequenceStarts();
 		for (int step = 1; step <= 2; step++)
@@ -118,11 +118,11 @@ final class HandScorer {
 	 * Pungs of the same rank in all three suits.
 	 */
 	public final boolean isTriplePung() {
-		if (!game.hasTile[32])
+		if (!game.fanFlags[32])
 			return false;
 		if (!inThreeSuits(game.getTripletTiles(), 8, 0))
 			return false;
-		game.hasTile[65] = false;
+		game.fanFlags[65] = false;
 		return true;
 	}
 
@@ -130,9 +130,9 @@ final class HandScorer {
 	 * Only number tiles 6 to 9.
 	 */
 	public final boolean isUpperFour() {
-		if (!game.hasTile[36] || !allTiles(5, 8))
+		if (!game.fanFlags[36] || !allTiles(5, 8))
 			return false;
-		game.hasTile[76] = false;
+		game.fanFlags[76] = false;
 		return true;
 	}
 
@@ -140,9 +140,9 @@ final class HandScorer {
 	 * Only number tiles 1 to 4.
 	 */
 	public final boolean isLowerFour() {
-		if (!game.hasTile[37] || !allTiles(0, 3))
+		if (!game.fanFlags[37] || !allTiles(0, 3))
 			return false;
-		game.hasTile[76] = false;
+		game.fanFlags[76] = false;
 		return true;
 	}
 
@@ -150,7 +150,7 @@ final class HandScorer {
 	 * Pungs of three winds.
 	 */
 	public final boolean isBigThreeWinds() {
-		if (!game.hasTile[38])
+		if (!game.fanFlags[38])
 			return false;
 		int[] pungs = game.getTripletTiles();
 		int winds = 0;
@@ -159,7 +159,7 @@ final class HandScorer {
 				winds++;
 		if (winds < 3)
 			return false;
-		game.hasTile[73] = false;
+		game.fanFlags[73] = false;
 		return true;
 	}
 
@@ -167,7 +167,7 @@ final class HandScorer {
 	 * Chows 1-2-3, 4-5-6 and 7-8-9, each in a different suit.
 	 */
 	public final boolean isMixedStraight() {
-		if (!game.hasTile[39])
+		if (!game.fanFlags[39])
 			return false;
 		int[] starts = game.getSequenceStarts();
 		for (int a = 0; a < 3; a++)
@@ -182,13 +182,13 @@ final class HandScorer {
 	 * and the white dragon.
 	 */
 	public final boolean isReversible() {
-		if (!game.hasTile[40])
+		if (!game.fanFlags[40])
 			return false;
 		int[] allowed = { 0, 1, 2, 3, 4, 7, 8, 11, 13, 14, 15, 17, 18, 36 };
 		for (int k = 0; k <= 13; k++)
 			if (!contains(allowed, game.meldTiles[k]))
 				return false;
-		game.hasTile[75] = false;
+		game.fanFlags[75] = false;
 		return true;
 	}
 
@@ -196,11 +196,11 @@ final class HandScorer {
 	 * The same chow in all three suits.
 	 */
 	public final boolean isMixedTripleChow() {
-		if (!game.hasTile[41])
+		if (!game.fanFlags[41])
 			return false;
 		if (!inThreeSuits(game.getSequenceStarts(), 6, 0))
 			return false;
-		game.hasTile[70] = false;
+		game.fanFlags[70] = false;
 		return true;
 	}
 
@@ -208,14 +208,14 @@ final class HandScorer {
 	 * Pungs in the three suits whose ranks step up by one, in any order of suits.
 	 */
 	public final boolean isMixedShiftedPungs() {
-		return game.hasTile[42] && inThreeSuits(game.getTripletTiles(), 8, 1);
+		return game.fanFlags[42] && inThreeSuits(game.getTripletTiles(), 8, 1);
 	}
 
 	/**
 	 * Four pungs or kongs and a pair.
 	 */
 	public final boolean isAllPungs() {
-		if (!game.hasTile[48])
+		if (!game.fanFlags[48])
 			return false;
 		int[] pungs = game.getTripletTiles();
 		return pungs[3] != -1;
@@ -225,7 +225,7 @@ final class HandScorer {
 	 * Number tiles of one suit and honours.
 	 */
 	public final boolean isHalfFlush() {
-		if (!game.hasTile[49])
+		if (!game.fanFlags[49])
 			return false;
 		int suit = -1;
 		boolean honour = false;
@@ -245,14 +245,14 @@ final class HandScorer {
 	 * Chows in the three suits whose starts step up by one rank, in any order of suits.
 	 */
 	public final boolean isMixedShiftedChows() {
-		return game.hasTile[50] && inThreeSuits(game.getSequenceStarts(), 6, 1);
+		return game.fanFlags[50] && inThreeSuits(game.getSequenceStarts(), 6, 1);
 	}
 
 	/**
 	 * All three suits, a wind and a dragon.
 	 */
 	public final boolean isAllTypes() {
-		if (!game.hasTile[51])
+		if (!game.fanFlags[51])
 			return false;
 		boolean[] types = new boolean[5];
 		for (int k = 0; k <= 13; k++) {
@@ -266,12 +266,12 @@ final class HandScorer {
 	 * Four claimed melds, won on a discard.
 	 */
 	public final boolean isMeldedHand() {
-		if (!game.hasTile[52] || game.selfDrawn)
+		if (!game.fanFlags[52] || game.selfDrawn)
 			return false;
 		for (int g = 0; g < 12; g += 3)
 			if (!isClaimed(g))
 				return false;
-		game.hasTile[79] = false;
+		game.fanFlags[79] = false;
 		return true;
 	}
 
@@ -279,9 +279,9 @@ final class HandScorer {
 	 * Pungs of two dragons.
 	 */
 	public final boolean isTwoDragonPungs() {
-		if (!game.hasTile[54] || dragonPungs() < 2)
+		if (!game.fanFlags[54] || dragonPungs() < 2)
 			return false;
-		game.hasTile[59] = false;
+		game.fanFlags[59] = false;
 		return true;
 	}
 
@@ -289,7 +289,7 @@ final class HandScorer {
 	 * A terminal or honour in every group and in the pair.
 	 */
 	public final boolean isOutsideHand() {
-		if (!game.hasTile[55] || !isTerminalOrHonour(game.meldTiles[12]))
+		if (!game.fanFlags[55] || !isTerminalOrHonour(game.meldTiles[12]))
 			return false;
 		for (int g = 0; g < 12; g += 3)
 			if (!isTerminalOrHonour(game.meldTiles[g]) && !isTerminalOrHonour(game.meldTiles[g + 2]))
@@ -301,10 +301,10 @@ final class HandScorer {
 	 * Nothing claimed and self-drawn.
 	 */
 	public final boolean isFullyConcealed() {
-		if (!game.hasTile[56] || !game.selfDrawn || hasClaimedMeld())
+		if (!game.fanFlags[56] || !game.selfDrawn || hasClaimedMeld())
 			return false;
-		game.hasTile[62] = false;
-		game.hasTile[80] = false;
+		game.fanFlags[62] = false;
+		game.fanFlags[80] = false;
 		return true;
 	}
 
@@ -312,9 +312,9 @@ final class HandScorer {
 	 * Two melded kongs.
 	 */
 	public final boolean isTwoMeldedKongs() {
-		if (!game.hasTile[57] || game.countInRange(game.winnerSeat, -10, 0, 13) != 2)
+		if (!game.fanFlags[57] || game.countInRange(game.winnerSeat, -10, 0, 13) != 2)
 			return false;
-		game.hasTile[74] = false;
+		game.fanFlags[74] = false;
 		return true;
 	}
 
@@ -322,30 +322,30 @@ final class HandScorer {
 	 * No copy of the winning tile is left in the wall.
 	 */
 	public final boolean isLastTile() {
-		return game.hasTile[58] && game.countTile(winningTile()) == 0;
+		return game.fanFlags[58] && game.countTile(winningTile()) == 0;
 	}
 
 	/**
 	 * A pung of dragons.
 	 */
 	public final boolean isDragonPung() {
-		return game.hasTile[59] && dragonPungs() > 0;
+		return game.fanFlags[59] && dragonPungs() > 0;
 	}
 
 	/**
 	 * Nothing claimed.
 	 */
 	public final boolean isConcealedHand() {
-		return game.hasTile[62] && !hasClaimedMeld();
+		return game.fanFlags[62] && !hasClaimedMeld();
 	}
 
 	/**
 	 * Four chows and a pair that is no honour.
 	 */
 	public final boolean isAllChows() {
-		if (!game.hasTile[63] || game.countSequences() != 4 || game.meldTiles[12] >= 30)
+		if (!game.fanFlags[63] || game.countSequences() != 4 || game.meldTiles[12] >= 30)
 			return false;
-		game.hasTile[76] = false;
+		game.fanFlags[76] = false;
 		return true;
 	}
 
@@ -353,7 +353,7 @@ final class HandScorer {
 	 * All four copies of one tile in the hand without being a kong.
 	 */
 	public final boolean isTileHog() {
-		if (!game.hasTile[64])
+		if (!game.fanFlags[64])
 			return false;
 		for (int k = 0; k <= 13; k++)
 			if (game.countInRange(5, game.meldTiles[k], 0, 13) == 4)
@@ -365,7 +365,7 @@ final class HandScorer {
 	 * Pungs of the same rank in two suits.
 	 */
 	public final boolean isDoublePung() {
-		if (!game.hasTile[65])
+		if (!game.fanFlags[65])
 			return false;
 		int[] pungs = game.getTripletTiles();
 		for (int k = 0; k < 4; k++)
@@ -375,26 +375,26 @@ final class HandScorer {
 	}
 
 	public final boolean isTwoConcealedPungs() {
-		return game.hasTile[66] && concealedPungCount() >= 2;
+		return game.fanFlags[66] && concealedPungCount() >= 2;
 	}
 
 	/**
 	 * One concealed kong.
 	 */
 	public final boolean isConcealedKong() {
-		return game.hasTile[67] && game.countInRange(game.winnerSeat, -11, 0, 13) == 1;
+		return game.fanFlags[67] && game.countInRange(game.winnerSeat, -11, 0, 13) == 1;
 	}
 
 	/**
 	 * No terminals and no honours.
 	 */
 	public final boolean isAllSimples() {
-		if (!game.hasTile[68])
+		if (!game.fanFlags[68])
 			return false;
 		for (int k = 0; k <= 13; k++)
 			if (isTerminalOrHonour(game.meldTiles[k]))
 				return false;
-		game.hasTile[76] = false;
+		game.fanFlags[76] = false;
 		return true;
 	}
 
@@ -402,7 +402,7 @@ final class HandScorer {
 	 * Two chows in one suit that make six tiles in a row.
 	 */
 	public final boolean isShortStraight() {
-		if (!game.hasTile[71])
+		if (!game.fanFlags[71])
 			return false;
 		int[] starts = game.getSequenceStarts();
 		for (int k = 0; k < 4; k++)
@@ -415,7 +415,7 @@ final class HandScorer {
 	 * Exactly one of the three number suits is missing.
 	 */
 	public final boolean isVoidedSuit() {
-		if (!game.hasTile[75])
+		if (!game.fanFlags[75])
 			return false;
 		int missing = 0;
 		for (int suit = 0; suit < 3; suit++)
@@ -425,7 +425,7 @@ final class HandScorer {
 	}
 
 	public final boolean isNoHonors() {
-		if (!game.hasTile[76])
+		if (!game.fanFlags[76])
 			return false;
 		for (int k = 0; k <= 13; k++)
 			if (game.meldTiles[k] >= 30)
@@ -437,7 +437,7 @@ final class HandScorer {
 	 * The winning tile was the middle tile of a chow.
 	 */
 	public final boolean isClosedWait() {
-		if (!game.hasTile[78] || waitType() != 2)
+		if (!game.fanFlags[78] || waitType() != 2)
 			return false;
 		int tile = winningTile();
 		for (int g = game.handCounts[game.winnerSeat]; g < 12; g += 3)
@@ -450,14 +450,14 @@ final class HandScorer {
 	 * The winning tile completed the pair.
 	 */
 	public final boolean isSingleWait() {
-		return game.hasTile[79] && waitType() == 1 && game.meldTiles[12] == winningTile();
+		return game.fanFlags[79] && waitType() == 1 && game.meldTiles[12] == winningTile();
 	}
 
 	/**
 	 * One fan for each two identical chows.
 	 */
 	public final int pureDoubleChowFan() {
-		if (!game.hasTile[69])
+		if (!game.fanFlags[69])
 			return 0;
 		int[] starts = game.getSequenceStarts();
 		int fan = 0;
@@ -472,7 +472,7 @@ final class HandScorer {
 	 * One fan for each two chows of the same ranks in two suits.
 	 */
 	public final int mixedDoubleChowFan() {
-		if (!game.hasTile[70])
+		if (!game.fanFlags[70])
 			return 0;
 		int[] starts = game.getSequenceStarts();
 		int fan = 0;
@@ -487,7 +487,7 @@ final class HandScorer {
 	 * One fan for each 1-2-3 and 7-8-9 chow pair in one suit.
 	 */
 	public final int twoTerminalChowsFan() {
-		if (!game.hasTile[72])
+		if (!game.fanFlags[72])
 			return 0;
 		int[] starts = game.getSequenceStarts();
 		int fan = 0;
@@ -502,7 +502,7 @@ final class HandScorer {
 	 * One fan for each pung of terminals or winds.
 	 */
 	public final int terminalPungFan() {
-		if (!game.hasTile[73])
+		if (!game.fanFlags[73])
 			return 0;
 		int fan = 0;
 		for (int g = 0; g < 12; g += 3)
@@ -515,7 +515,7 @@ final class HandScorer {
 	 * The number of claimed kongs.
 	 */
 	public final int meldedKongFan() {
-		if (!game.hasTile[74])
+		if (!game.fanFlags[74])
 			return 0;
 		return game.countInRange(game.winnerSeat, -10, 0, 13);
 	}

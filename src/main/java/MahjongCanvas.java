@@ -80,7 +80,7 @@ public final class MahjongCanvas extends GameScene {
 	 * Per-round fan flags, all set to true by startRound. scoreHand runs a fan check only while
 	 * its flag is true, and a matched fan clears the flags of the checks it excludes.
 	 */
-	public boolean[] hasTile = new boolean[82];
+	public boolean[] fanFlags = new boolean[82];
 	/**
 	 * Frame clock: it rises every frame in reset(), and a claim records it in animStartTime to
 	 * time the flash.
@@ -1272,8 +1272,8 @@ public final class MahjongCanvas extends GameScene {
 		SaveData.closeStore();
 		scrollRepeat = tar;
 		lastscrollTextX = 176;
-		for (int j = hasTile.length - 1; j >= 0; j--)
-			hasTile[j] = true;
+		for (int j = fanFlags.length - 1; j >= 0; j--)
+			fanFlags[j] = true;
 
 		// The wall is rebuilt in ascending order with the four copies of each code next to each
 		// other, which countTile relies on. Worked: k = 40 gives k/4 = 10, suit 1, rank 1, code
@@ -3407,11 +3407,11 @@ public final class MahjongCanvas extends GameScene {
 		if (!flag)
 			return false;
 		isThirteenOrphans = true;
-		hasTile[51] = false;
-		hasTile[56] = false;
-		hasTile[79] = false;
-		hasTile[62] = false;
-		hasTile[55] = false;
+		fanFlags[51] = false;
+		fanFlags[56] = false;
+		fanFlags[79] = false;
+		fanFlags[62] = false;
+		fanFlags[55] = false;
 		return flag;
 	}
 
@@ -3529,33 +3529,32 @@ public final class MahjongCanvas extends GameScene {
 		int i = 0;
 		multiplier = 10;
 		if (isSevenPairs) {
-			HandScorer sc;
 			boolean found;
 			// Each later pair must be exactly one code above the previous pair and in the same
 			// suit, e.g. 11, 12, 13.
-			if ((sc = scorer).game.hasTile[6]) {
+			if (fanFlags[6]) {
 				int suit = -1;
-				if (sc.game.handTiles[0][sc.game.winnerSeat] < 30 && sc.game.handTiles[0][sc.game.winnerSeat] >= 0)
-					suit = sc.game.handTiles[0][sc.game.winnerSeat] / 10;
-				int prev = sc.game.handTiles[0][sc.game.winnerSeat];
+				if (handTiles[0][winnerSeat] < 30 && handTiles[0][winnerSeat] >= 0)
+					suit = handTiles[0][winnerSeat] / 10;
+				int prev = handTiles[0][winnerSeat];
 				int k = 2;
 				while (true) {
 					if (k >= 14) {
-						sc.game.hasTile[22] = false;
-						sc.game.hasTile[56] = false;
-						sc.game.hasTile[79] = false;
-						sc.game.hasTile[62] = false;
-						sc.game.hasTile[19] = false;
-						sc.game.hasTile[75] = false;
-						sc.game.hasTile[76] = false;
+						fanFlags[22] = false;
+						fanFlags[56] = false;
+						fanFlags[79] = false;
+						fanFlags[62] = false;
+						fanFlags[19] = false;
+						fanFlags[75] = false;
+						fanFlags[76] = false;
 						found = true;
 						break;
 					}
-					if (sc.game.handTiles[k][sc.game.winnerSeat] != prev + 1 || sc.game.handTiles[k][sc.game.winnerSeat] / 10 != suit) {
+					if (handTiles[k][winnerSeat] != prev + 1 || handTiles[k][winnerSeat] / 10 != suit) {
 						found = false;
 						break;
 					}
-					prev = sc.game.handTiles[k][sc.game.winnerSeat];
+					prev = handTiles[k][winnerSeat];
 					k += 2;
 				}
 			} else {
@@ -3569,19 +3568,18 @@ public final class MahjongCanvas extends GameScene {
 				i += 24;
 			}
 		} else if (isIrregular) {
-			HandScorer sc;
 			boolean found;
-			if (!(sc = scorer).game.hasTile[20]) {
+			if (!fanFlags[20]) {
 				found = false;
-			} else if (sc.game.countInRange(sc.game.winnerSeat, 30, 0, 13) != 0 && sc.game.countInRange(sc.game.winnerSeat, 31, 0, 13) != 0
-					&& sc.game.countInRange(sc.game.winnerSeat, 32, 0, 13) != 0 && sc.game.countInRange(sc.game.winnerSeat, 33, 0, 13) != 0
-					&& sc.game.countInRange(sc.game.winnerSeat, 34, 0, 13) != 0 && sc.game.countInRange(sc.game.winnerSeat, 35, 0, 13) != 0
-					&& sc.game.countInRange(sc.game.winnerSeat, 36, 0, 13) != 0) {
-				sc.game.hasTile[51] = false;
-				sc.game.hasTile[56] = false;
-				sc.game.hasTile[79] = false;
-				sc.game.hasTile[62] = false;
-				sc.game.hasTile[34] = false;
+			} else if (countInRange(winnerSeat, 30, 0, 13) != 0 && countInRange(winnerSeat, 31, 0, 13) != 0
+					&& countInRange(winnerSeat, 32, 0, 13) != 0 && countInRange(winnerSeat, 33, 0, 13) != 0
+					&& countInRange(winnerSeat, 34, 0, 13) != 0 && countInRange(winnerSeat, 35, 0, 13) != 0
+					&& countInRange(winnerSeat, 36, 0, 13) != 0) {
+				fanFlags[51] = false;
+				fanFlags[56] = false;
+				fanFlags[79] = false;
+				fanFlags[62] = false;
+				fanFlags[34] = false;
 				found = true;
 			} else {
 				found = false;
@@ -3597,39 +3595,37 @@ public final class MahjongCanvas extends GameScene {
 			fans.addElement("13\u4e48 88\u756a");
 			i += 88;
 		} else {
-			HandScorer sc0;
 			boolean bigWinds;
 			// Wind counts are read from meldTiles through seat 5.
-			if (!(sc0 = scorer).game.hasTile[1]) {
+			if (!fanFlags[1]) {
 				bigWinds = false;
-			} else if (sc0.game.countInRange(5, 30, 0, 13) != 3) {
+			} else if (countInRange(5, 30, 0, 13) != 3) {
 				bigWinds = false;
-			} else if (sc0.game.countInRange(5, 31, 0, 13) != 3) {
+			} else if (countInRange(5, 31, 0, 13) != 3) {
 				bigWinds = false;
-			} else if (sc0.game.countInRange(5, 32, 0, 13) != 3) {
+			} else if (countInRange(5, 32, 0, 13) != 3) {
 				bigWinds = false;
-			} else if (sc0.game.countInRange(5, 33, 0, 13) != 3) {
+			} else if (countInRange(5, 33, 0, 13) != 3) {
 				bigWinds = false;
 			} else {
-				sc0.game.hasTile[60] = false;
-				sc0.game.hasTile[61] = false;
-				sc0.game.hasTile[38] = false;
-				sc0.game.hasTile[48] = false;
-				sc0.game.hasTile[73] = false;
-				sc0.game.hasTile[9] = false;
+				fanFlags[60] = false;
+				fanFlags[61] = false;
+				fanFlags[38] = false;
+				fanFlags[48] = false;
+				fanFlags[73] = false;
+				fanFlags[9] = false;
 				bigWinds = true;
 			}
 			if (bigWinds) {
 				fans.addElement("\u5927\u56db\u559c 88\u756a");
 				i += 88;
 			}
-			HandScorer sc1;
 			boolean bigDragons;
-			if (!(sc1 = scorer).game.hasTile[2]) {
+			if (!fanFlags[2]) {
 				bigDragons = false;
-			} else if (sc1.game.countInRange(5, 34, 0, 13) == 3 && sc1.game.countInRange(5, 35, 0, 13) == 3 && sc1.game.countInRange(5, 36, 0, 13) == 3) {
-				sc1.game.hasTile[59] = false;
-				sc1.game.hasTile[54] = false;
+			} else if (countInRange(5, 34, 0, 13) == 3 && countInRange(5, 35, 0, 13) == 3 && countInRange(5, 36, 0, 13) == 3) {
+				fanFlags[59] = false;
+				fanFlags[54] = false;
 				bigDragons = true;
 			} else {
 				bigDragons = false;
@@ -3638,28 +3634,27 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u5927\u4e09\u5143 88\u756a");
 				i += 88;
 			}
-			HandScorer sc2;
 			boolean allGreen;
 			// The only codes allowed are 11, 12, 13, 15, 17 and 35.
-			if ((sc2 = scorer).game.hasTile[3]) {
+			if (fanFlags[3]) {
 				int k = 0;
 				while (true) {
 					if (k > 13) {
-						sc2.game.hasTile[49] = false;
-						if (sc2.game.countInRange(5, 35, 0, 13) > 0)
-							sc2.game.hasTile[22] = false;
+						fanFlags[49] = false;
+						if (countInRange(5, 35, 0, 13) > 0)
+							fanFlags[22] = false;
 						allGreen = true;
 						break;
 					}
-					if (sc2.game.meldTiles[k] < 10) {
+					if (meldTiles[k] < 10) {
 						allGreen = false;
 						break;
 					}
-					if (sc2.game.meldTiles[k] >= 20 && sc2.game.meldTiles[k] != 35) {
+					if (meldTiles[k] >= 20 && meldTiles[k] != 35) {
 						allGreen = false;
 						break;
 					}
-					if (sc2.game.meldTiles[k] == 10 || sc2.game.meldTiles[k] == 14 || sc2.game.meldTiles[k] == 18 || sc2.game.meldTiles[k] == 16) {
+					if (meldTiles[k] == 10 || meldTiles[k] == 14 || meldTiles[k] == 18 || meldTiles[k] == 16) {
 						allGreen = false;
 						break;
 					}
@@ -3672,27 +3667,26 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u7eff\u4e00\u8272 88\u756a");
 				i += 88;
 			}
-			HandScorer sc3;
 			boolean nineGates;
 			// Concealed hands only. Slots 0..2 hold rank 0, slots 3..9 ranks 1..7, and slots
 			// 10..12 rank 8, all in one suit, plus any tile of that suit in slot 13.
-			if ((sc3 = scorer).game.hasTile[4] && sc3.game.handCounts[sc3.game.winnerSeat] <= 0) {
-				int seat = sc3.game.winnerSeat;
-				if (sc3.game.handTiles[0][seat] >= 30 || sc3.game.handTiles[0][seat] < 0) {
+			if (fanFlags[4] && handCounts[winnerSeat] <= 0) {
+				int seat = winnerSeat;
+				if (handTiles[0][seat] >= 30 || handTiles[0][seat] < 0) {
 					nineGates = false;
 				} else {
-					int base = sc3.game.handTiles[0][seat] / 10;
-					if (sc3.game.handTiles[0][seat] == base * 10 && sc3.game.handTiles[1][seat] == base * 10
-							&& sc3.game.handTiles[2][seat] == base * 10 && sc3.game.handTiles[3][seat] == base * 10 + 1
-							&& sc3.game.handTiles[4][seat] == base * 10 + 2 && sc3.game.handTiles[5][seat] == base * 10 + 3
-							&& sc3.game.handTiles[6][seat] == base * 10 + 4 && sc3.game.handTiles[7][seat] == base * 10 + 5
-							&& sc3.game.handTiles[8][seat] == base * 10 + 6 && sc3.game.handTiles[9][seat] == base * 10 + 7
-							&& sc3.game.handTiles[10][seat] == base * 10 + 8 && sc3.game.handTiles[11][seat] == base * 10 + 8
-							&& sc3.game.handTiles[12][seat] == base * 10 + 8 && sc3.game.handTiles[13][seat] / 10 == base) {
-						sc3.game.hasTile[22] = false;
-						sc3.game.hasTile[56] = false;
-						sc3.game.hasTile[62] = false;
-						sc3.game.hasTile[73] = false;
+					int base = handTiles[0][seat] / 10;
+					if (handTiles[0][seat] == base * 10 && handTiles[1][seat] == base * 10
+							&& handTiles[2][seat] == base * 10 && handTiles[3][seat] == base * 10 + 1
+							&& handTiles[4][seat] == base * 10 + 2 && handTiles[5][seat] == base * 10 + 3
+							&& handTiles[6][seat] == base * 10 + 4 && handTiles[7][seat] == base * 10 + 5
+							&& handTiles[8][seat] == base * 10 + 6 && handTiles[9][seat] == base * 10 + 7
+							&& handTiles[10][seat] == base * 10 + 8 && handTiles[11][seat] == base * 10 + 8
+							&& handTiles[12][seat] == base * 10 + 8 && handTiles[13][seat] / 10 == base) {
+						fanFlags[22] = false;
+						fanFlags[56] = false;
+						fanFlags[62] = false;
+						fanFlags[73] = false;
 						nineGates = true;
 					} else {
 						nineGates = false;
@@ -3705,18 +3699,16 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u4e5d\u83b2\u5b9d\u706f 88\u756a");
 				i += 88;
 			}
-			HandScorer sc4 = scorer;
-			int winner = winnerSeat;
 			boolean fourKongs;
 			// Each kong leaves exactly one -10 or -11. The -1 of a concealed kong is not counted,
 			// so four markers mean four kongs.
-			if (sc4.game.hasTile[5] && sc4.game.countInRange(winner, -10, 0, 13) + sc4.game.countInRange(winner, -11, 0, 13) == 4) {
-				sc4.game.hasTile[53] = false;
-				sc4.game.hasTile[57] = false;
-				sc4.game.hasTile[74] = false;
-				sc4.game.hasTile[67] = false;
-				sc4.game.hasTile[79] = false;
-				sc4.game.hasTile[48] = false;
+			if (fanFlags[5] && countInRange(winnerSeat, -10, 0, 13) + countInRange(winnerSeat, -11, 0, 13) == 4) {
+				fanFlags[53] = false;
+				fanFlags[57] = false;
+				fanFlags[74] = false;
+				fanFlags[67] = false;
+				fanFlags[79] = false;
+				fanFlags[48] = false;
 				fourKongs = true;
 			} else {
 				fourKongs = false;
@@ -3725,24 +3717,23 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u56db\u6760 88\u756a");
 				i += 88;
 			}
-			HandScorer sc5;
 			boolean pureTerminals;
-			if ((sc5 = scorer).game.hasTile[8]) {
+			if (fanFlags[8]) {
 				int k = 0;
 				while (true) {
 					if (k >= 14) {
-						sc5.game.hasTile[48] = false;
-						sc5.game.hasTile[65] = false;
-						sc5.game.hasTile[76] = false;
-						sc5.game.hasTile[18] = false;
-						sc5.game.hasTile[55] = false;
-						sc5.game.hasTile[73] = false;
+						fanFlags[48] = false;
+						fanFlags[65] = false;
+						fanFlags[76] = false;
+						fanFlags[18] = false;
+						fanFlags[55] = false;
+						fanFlags[73] = false;
 						pureTerminals = true;
 						break;
 					}
 					// Every tile must be one of the terminal codes 0, 8, 10, 18, 20 or 28.
-					if (sc5.game.meldTiles[k] != 0 && sc5.game.meldTiles[k] != 8 && sc5.game.meldTiles[k] != 10 && sc5.game.meldTiles[k] != 18
-							&& sc5.game.meldTiles[k] != 20 && sc5.game.meldTiles[k] != 28) {
+					if (meldTiles[k] != 0 && meldTiles[k] != 8 && meldTiles[k] != 10 && meldTiles[k] != 18
+							&& meldTiles[k] != 20 && meldTiles[k] != 28) {
 						pureTerminals = false;
 						break;
 					}
@@ -3755,38 +3746,36 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u6e05\u5e7a\u4e5d 64\u756a");
 				i += 64;
 			}
-			HandScorer sc6;
 			boolean littleWinds;
-			if (!(sc6 = scorer).game.hasTile[9]) {
+			if (!fanFlags[9]) {
 				littleWinds = false;
-			} else if (sc6.game.indexOfInRange(5, 30, 0, 13) == -1) {
+			} else if (indexOfInRange(5, 30, 0, 13) == -1) {
 				littleWinds = false;
-			} else if (sc6.game.indexOfInRange(5, 31, 0, 13) == -1) {
+			} else if (indexOfInRange(5, 31, 0, 13) == -1) {
 				littleWinds = false;
-			} else if (sc6.game.indexOfInRange(5, 32, 0, 13) == -1) {
+			} else if (indexOfInRange(5, 32, 0, 13) == -1) {
 				littleWinds = false;
-			} else if (sc6.game.indexOfInRange(5, 33, 0, 13) == -1) {
+			} else if (indexOfInRange(5, 33, 0, 13) == -1) {
 				littleWinds = false;
 			} else {
-				sc6.game.hasTile[38] = false;
-				sc6.game.hasTile[73] = false;
-				sc6.game.hasTile[75] = false;
+				fanFlags[38] = false;
+				fanFlags[73] = false;
+				fanFlags[75] = false;
 				littleWinds = true;
 			}
 			if (littleWinds) {
 				fans.addElement("\u5c0f\u56db\u559c 64\u756a");
 				i += 64;
 			}
-			HandScorer sc7;
 			boolean littleDragons;
 			// Two dragon pungs plus a pair of the third dragon, in any arrangement.
-			if ((sc7 = scorer).game.hasTile[10] && (sc7.game.countInRange(5, 34, 0, 13) == 3 && sc7.game.countInRange(5, 35, 0, 13) == 3
-					&& sc7.game.countInRange(5, 36, 0, 13) == 2
-					|| sc7.game.countInRange(5, 34, 0, 13) == 3 && sc7.game.countInRange(5, 35, 0, 13) == 2 && sc7.game.countInRange(5, 36, 0, 13) == 3
-					|| sc7.game.countInRange(5, 34, 0, 13) == 2 && sc7.game.countInRange(5, 35, 0, 13) == 3 && sc7.game.countInRange(5, 36, 0, 13) == 3)) {
-				sc7.game.hasTile[54] = false;
-				sc7.game.hasTile[59] = false;
-				sc7.game.hasTile[75] = false;
+			if (fanFlags[10] && (countInRange(5, 34, 0, 13) == 3 && countInRange(5, 35, 0, 13) == 3
+					&& countInRange(5, 36, 0, 13) == 2
+					|| countInRange(5, 34, 0, 13) == 3 && countInRange(5, 35, 0, 13) == 2 && countInRange(5, 36, 0, 13) == 3
+					|| countInRange(5, 34, 0, 13) == 2 && countInRange(5, 35, 0, 13) == 3 && countInRange(5, 36, 0, 13) == 3)) {
+				fanFlags[54] = false;
+				fanFlags[59] = false;
+				fanFlags[75] = false;
 				littleDragons = true;
 			} else {
 				littleDragons = false;
@@ -3795,21 +3784,20 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u5c0f\u4e09\u5143 64\u756a");
 				i += 64;
 			}
-			HandScorer sc8;
 			boolean allHonors;
-			if ((sc8 = scorer).game.hasTile[11]) {
+			if (fanFlags[11]) {
 				int k = 0;
 				while (true) {
-					if (k >= sc8.game.meldTiles.length) {
-						sc8.game.hasTile[48] = false;
-						sc8.game.hasTile[18] = false;
-						sc8.game.hasTile[55] = false;
-						sc8.game.hasTile[73] = false;
-						sc8.game.hasTile[75] = false;
+					if (k >= meldTiles.length) {
+						fanFlags[48] = false;
+						fanFlags[18] = false;
+						fanFlags[55] = false;
+						fanFlags[73] = false;
+						fanFlags[75] = false;
 						allHonors = true;
 						break;
 					}
-					if (sc8.game.meldTiles[k] < 30) {
+					if (meldTiles[k] < 30) {
 						allHonors = false;
 						break;
 					}
@@ -3822,14 +3810,13 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u5b57\u4e00\u8272 64\u756a");
 				i += 64;
 			}
-			HandScorer sc9;
 			boolean fourConcealed;
-			if ((sc9 = scorer).game.hasTile[12] && sc9.concealedPungCount() >= 4) {
-				sc9.game.hasTile[62] = false;
-				sc9.game.hasTile[48] = false;
-				sc9.game.hasTile[33] = false;
-				sc9.game.hasTile[66] = false;
-				sc9.game.hasTile[56] = false;
+			if (fanFlags[12] && scorer.concealedPungCount() >= 4) {
+				fanFlags[62] = false;
+				fanFlags[48] = false;
+				fanFlags[33] = false;
+				fanFlags[66] = false;
+				fanFlags[56] = false;
 				fourConcealed = true;
 			} else {
 				fourConcealed = false;
@@ -3838,13 +3825,12 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u56db\u6697\u523b 64\u756a");
 				i += 64;
 			}
-			HandScorer sc10;
 			boolean pureDoubleDragon;
-			if ((sc10 = scorer).game.hasTile[13]) {
-				int[][] suits;
-				(suits = new int[3][])[0] = sc10.suitCounts(0, false);
-				suits[1] = sc10.suitCounts(1, false);
-				suits[2] = sc10.suitCounts(2, false);
+			if (fanFlags[13]) {
+				int[][] suits = new int[3][];
+				suits[0] = scorer.suitCounts(0, false);
+				suits[1] = scorer.suitCounts(1, false);
+				suits[2] = scorer.suitCounts(2, false);
 				int k = 0;
 				while (true) {
 					if (k >= suits.length) {
@@ -3853,14 +3839,14 @@ public final class MahjongCanvas extends GameScene {
 					}
 					if (HandScorer.countOf(suits[k], 0) == 2 && HandScorer.countOf(suits[k], 1) == 2 && HandScorer.countOf(suits[k], 2) == 2
 							&& HandScorer.countOf(suits[k], 6) == 2 && HandScorer.countOf(suits[k], 7) == 2 && HandScorer.countOf(suits[k], 8) == 2
-							&& (sc10.game.meldTiles[13] == 4 || sc10.game.meldTiles[13] == 14 || sc10.game.meldTiles[13] == 24)) {
-						sc10.game.hasTile[63] = false;
-						sc10.game.hasTile[19] = false;
-						sc10.game.hasTile[22] = false;
-						sc10.game.hasTile[69] = false;
-						sc10.game.hasTile[72] = false;
-						sc10.game.hasTile[75] = false;
-						sc10.game.hasTile[76] = false;
+							&& (meldTiles[13] == 4 || meldTiles[13] == 14 || meldTiles[13] == 24)) {
+						fanFlags[63] = false;
+						fanFlags[19] = false;
+						fanFlags[22] = false;
+						fanFlags[69] = false;
+						fanFlags[72] = false;
+						fanFlags[75] = false;
+						fanFlags[76] = false;
 						pureDoubleDragon = true;
 						break;
 					}
@@ -3873,24 +3859,23 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u4e00\u8272\u53cc\u9f99\u4f1a 64\u756a");
 				i += 64;
 			}
-			HandScorer sc11;
 			boolean quadChow;
-			if ((sc11 = scorer).game.hasTile[14]) {
+			if (fanFlags[14]) {
 				int[] quads = new int[3];
 				int count = 0;
 				// Number codes appearing four times are found in ascending order. Three
 				// consecutive codes such as 3, 4, 5 give the fan.
 				for (int tile = 0; tile < 30; tile++) {
-					if (sc11.game.countInRange(5, tile, 0, 13) == 4)
+					if (countInRange(5, tile, 0, 13) == 4)
 						quads[count++] = tile;
 				}
 				if (count < 3) {
 					quadChow = false;
 				} else if (quads[0] == quads[1] - 1 && quads[1] == quads[2] - 1) {
-					sc11.game.hasTile[24] = false;
-					sc11.game.hasTile[69] = false;
-					sc11.game.hasTile[64] = false;
-					sc11.game.hasTile[23] = false;
+					fanFlags[24] = false;
+					fanFlags[69] = false;
+					fanFlags[64] = false;
+					fanFlags[23] = false;
 					quadChow = true;
 				} else {
 					quadChow = false;
@@ -3904,9 +3889,8 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean fourShiftedPungs;
 			fourShifted: {
-				HandScorer sc12;
-				if ((sc12 = scorer).game.hasTile[15]) {
-					int[] pungs = sc12.game.getTripletTiles();
+				if (fanFlags[15]) {
+					int[] pungs = getTripletTiles();
 					int count = 0;
 					for (int k = 0; k < pungs.length; k++) {
 						if (pungs[k] != -1)
@@ -3930,9 +3914,9 @@ public final class MahjongCanvas extends GameScene {
 							int k = 1;
 							while (true) {
 								if (k >= pungs.length) {
-									sc12.game.hasTile[23] = false;
-									sc12.game.hasTile[24] = false;
-									sc12.game.hasTile[48] = false;
+									fanFlags[23] = false;
+									fanFlags[24] = false;
+									fanFlags[48] = false;
 									fourShiftedPungs = true;
 									break fourShifted;
 								}
@@ -3958,11 +3942,10 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean fourShiftedChows;
 			fourStep: {
-				HandScorer sc12;
-				if (!(sc12 = scorer).game.hasTile[16]) {
+				if (!fanFlags[16]) {
 					fourShiftedChows = false;
-				} else if (sc12.game.countSequences() > 3) {
-					int[] chows = sc12.game.getSequenceStarts();
+				} else if (countSequences() > 3) {
+					int[] chows = getSequenceStarts();
 					for (int k = 0; k < chows.length - 1; k++) {
 						for (int m = k + 1; m < chows.length; m++) {
 							if (chows[k] > chows[m]) {
@@ -3985,8 +3968,8 @@ public final class MahjongCanvas extends GameScene {
 						prev = chows[k] % 10;
 					}
 					if (stepOne) {
-						sc12.game.hasTile[30] = false;
-						sc12.game.hasTile[71] = false;
+						fanFlags[30] = false;
+						fanFlags[71] = false;
 						fourShiftedChows = true;
 					} else {
 						int prev2 = chows[0] % 10;
@@ -3994,8 +3977,8 @@ public final class MahjongCanvas extends GameScene {
 						int k = 1;
 						while (true) {
 							if (k >= 4) {
-								sc12.game.hasTile[30] = false;
-								sc12.game.hasTile[71] = false;
+								fanFlags[30] = false;
+								fanFlags[71] = false;
 								fourShiftedChows = true;
 								break fourStep;
 							}
@@ -4014,14 +3997,12 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u4e00\u8272\u56db\u6b65\u9ad8 32\u756a");
 				i += 32;
 			}
-			HandScorer sc12 = scorer;
-			int winner1 = winnerSeat;
 			boolean threeKongs;
-			if (sc12.game.hasTile[17] && sc12.game.countInRange(winner1, -10, 0, 13) + sc12.game.countInRange(winner1, -11, 0, 13) == 3) {
-				sc12.game.hasTile[57] = false;
-				sc12.game.hasTile[53] = false;
-				sc12.game.hasTile[74] = false;
-				sc12.game.hasTile[67] = false;
+			if (fanFlags[17] && countInRange(winnerSeat, -10, 0, 13) + countInRange(winnerSeat, -11, 0, 13) == 3) {
+				fanFlags[57] = false;
+				fanFlags[53] = false;
+				fanFlags[74] = false;
+				fanFlags[67] = false;
 				threeKongs = true;
 			} else {
 				threeKongs = false;
@@ -4032,9 +4013,8 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean mixedTerminals;
 			outside: {
-				HandScorer sc13;
-				if ((sc13 = scorer).game.hasTile[18]) {
-					int[] pungs = sc13.game.getTripletTiles();
+				if (fanFlags[18]) {
+					int[] pungs = getTripletTiles();
 					int count = 0;
 					for (int k = 0; k < pungs.length; k++) {
 						if (pungs[k] != -1)
@@ -4047,9 +4027,9 @@ public final class MahjongCanvas extends GameScene {
 						// Each pung must be a one (codes 0, 10, 20), a nine (8, 18, 28) or an
 						// honour. The pair must supply whichever kind the pungs lack.
 						for (int k = 0; k < 12; k += 3) {
-							if (sc13.game.meldTiles[k] != 0 && sc13.game.meldTiles[k] != 10 && sc13.game.meldTiles[k] != 20) {
-								if (sc13.game.meldTiles[k] != 8 && sc13.game.meldTiles[k] != 18 && sc13.game.meldTiles[k] != 28) {
-									if (sc13.game.meldTiles[k] < 30) {
+							if (meldTiles[k] != 0 && meldTiles[k] != 10 && meldTiles[k] != 20) {
+								if (meldTiles[k] != 8 && meldTiles[k] != 18 && meldTiles[k] != 28) {
+									if (meldTiles[k] < 30) {
 										mixedTerminals = false;
 										break outside;
 									}
@@ -4062,40 +4042,40 @@ public final class MahjongCanvas extends GameScene {
 							}
 						}
 						if (hasOne && hasNine && hasHonor) {
-							if (sc13.game.meldTiles[12] >= 30 || sc13.game.meldTiles[12] == 0 || sc13.game.meldTiles[12] == 10 || sc13.game.meldTiles[12] == 20
-									|| sc13.game.meldTiles[12] == 8 || sc13.game.meldTiles[12] == 18 || sc13.game.meldTiles[12] == 28) {
-								sc13.game.hasTile[48] = false;
-								sc13.game.hasTile[73] = false;
-								sc13.game.hasTile[55] = false;
+							if (meldTiles[12] >= 30 || meldTiles[12] == 0 || meldTiles[12] == 10 || meldTiles[12] == 20
+									|| meldTiles[12] == 8 || meldTiles[12] == 18 || meldTiles[12] == 28) {
+								fanFlags[48] = false;
+								fanFlags[73] = false;
+								fanFlags[55] = false;
 								mixedTerminals = true;
 							} else {
 								mixedTerminals = false;
 							}
 						} else if (hasOne && hasNine) {
-							if (sc13.game.meldTiles[12] >= 30 && sc13.game.meldTiles[13] >= 30) {
-								sc13.game.hasTile[48] = false;
-								sc13.game.hasTile[73] = false;
-								sc13.game.hasTile[55] = false;
+							if (meldTiles[12] >= 30 && meldTiles[13] >= 30) {
+								fanFlags[48] = false;
+								fanFlags[73] = false;
+								fanFlags[55] = false;
 								mixedTerminals = true;
 							} else {
 								mixedTerminals = false;
 							}
 						} else if (hasOne && hasHonor) {
-							if (sc13.game.meldTiles[12] != 8 && sc13.game.meldTiles[12] != 18 && sc13.game.meldTiles[12] != 28) {
+							if (meldTiles[12] != 8 && meldTiles[12] != 18 && meldTiles[12] != 28) {
 								mixedTerminals = false;
 							} else {
-								sc13.game.hasTile[48] = false;
-								sc13.game.hasTile[73] = false;
-								sc13.game.hasTile[55] = false;
+								fanFlags[48] = false;
+								fanFlags[73] = false;
+								fanFlags[55] = false;
 								mixedTerminals = true;
 							}
 						} else if (hasNine && hasHonor) {
-							if (sc13.game.meldTiles[12] != 0 && sc13.game.meldTiles[12] != 10 && sc13.game.meldTiles[12] != 20) {
+							if (meldTiles[12] != 0 && meldTiles[12] != 10 && meldTiles[12] != 20) {
 								mixedTerminals = false;
 							} else {
-								sc13.game.hasTile[48] = false;
-								sc13.game.hasTile[73] = false;
-								sc13.game.hasTile[55] = false;
+								fanFlags[48] = false;
+								fanFlags[73] = false;
+								fanFlags[55] = false;
 								mixedTerminals = true;
 							}
 						} else {
@@ -4112,26 +4092,25 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("7\u6df7\u5e7a\u4e5d 32\u756a");
 				i += 32;
 			}
-			HandScorer sc13;
 			boolean allEvenPungs;
-			if ((sc13 = scorer).game.hasTile[21]) {
+			if (fanFlags[21]) {
 				int k = 0;
 				while (true) {
-					if (k >= sc13.game.meldTiles.length) {
-						sc13.game.hasTile[48] = false;
-						sc13.game.hasTile[68] = false;
-						sc13.game.hasTile[76] = false;
+					if (k >= meldTiles.length) {
+						fanFlags[48] = false;
+						fanFlags[68] = false;
+						fanFlags[76] = false;
 						allEvenPungs = true;
 						break;
 					}
-					if (sc13.game.meldTiles[k] >= 30) {
+					if (meldTiles[k] >= 30) {
 						allEvenPungs = false;
 						break;
 					}
 					// Codes store rank minus one, as the thirteen orphans list shows with 0 and 8
 					// for ones and nines. So odd codes such as 11 are even tiles, and any even
 					// code fails.
-					if (sc13.game.meldTiles[k] % 2 == 0) {
+					if (meldTiles[k] % 2 == 0) {
 						allEvenPungs = false;
 						break;
 					}
@@ -4146,23 +4125,22 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean fullFlush;
 			pureFlush: {
-				HandScorer sc14;
-				if (!(sc14 = scorer).game.hasTile[22]) {
+				if (!fanFlags[22]) {
 					fullFlush = false;
 				} else {
 					int suit;
 					// Honours (suit 3) cannot form this hand, and all 14 tiles must share the
 					// first tile's suit.
-					if ((suit = sc14.game.meldTiles[0] / 10) != 3) {
+					if ((suit = meldTiles[0] / 10) != 3) {
 						int k = 1;
 						while (true) {
 							if (k > 13) {
-								sc14.game.hasTile[76] = false;
-								sc14.game.hasTile[75] = false;
+								fanFlags[76] = false;
+								fanFlags[75] = false;
 								fullFlush = true;
 								break pureFlush;
 							}
-							if (sc14.game.meldTiles[k] / 10 != suit || sc14.game.meldTiles[k] >= 30)
+							if (meldTiles[k] / 10 != suit || meldTiles[k] >= 30)
 								break;
 							k++;
 						}
@@ -4178,11 +4156,10 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean tripleChow;
 			pureTripleChow: {
-				HandScorer sc14;
-				if (!(sc14 = scorer).game.hasTile[23]) {
+				if (!fanFlags[23]) {
 					tripleChow = false;
-				} else if (sc14.game.countSequences() > 2) {
-					int[] chows = sc14.game.getSequenceStarts();
+				} else if (countSequences() > 2) {
+					int[] chows = getSequenceStarts();
 					int same = 0;
 					// Matches when one chow start occurs three times among the four groups.
 					for (int k = 0; k < 4; k++) {
@@ -4192,8 +4169,8 @@ public final class MahjongCanvas extends GameScene {
 								same++;
 						}
 						if (same == 2) {
-							sc14.game.hasTile[24] = false;
-							sc14.game.hasTile[69] = false;
+							fanFlags[24] = false;
+							fanFlags[69] = false;
 							tripleChow = true;
 							break pureTripleChow;
 						}
@@ -4210,9 +4187,8 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean threeShiftedPungs;
 			threeShifted: {
-				HandScorer sc14;
-				if ((sc14 = scorer).game.hasTile[24]) {
-					int[] pungs = sc14.game.getTripletTiles();
+				if (fanFlags[24]) {
+					int[] pungs = getTripletTiles();
 					int count = 0;
 					for (int k = 0; k < pungs.length; k++) {
 						if (pungs[k] != -1)
@@ -4237,8 +4213,8 @@ public final class MahjongCanvas extends GameScene {
 								int k = 2;
 								while (true) {
 									if (k >= 4) {
-										sc14.game.hasTile[24] = false;
-										sc14.game.hasTile[69] = false;
+										fanFlags[24] = false;
+										fanFlags[69] = false;
 										threeShiftedPungs = true;
 										break threeShifted;
 									}
@@ -4270,8 +4246,8 @@ public final class MahjongCanvas extends GameScene {
 								}
 							}
 							if (ok) {
-								sc14.game.hasTile[24] = false;
-								sc14.game.hasTile[69] = false;
+								fanFlags[24] = false;
+								fanFlags[69] = false;
 								threeShiftedPungs = true;
 							} else {
 								int prev2 = pungs[1];
@@ -4280,8 +4256,8 @@ public final class MahjongCanvas extends GameScene {
 									int k = 2;
 									while (true) {
 										if (k >= 4) {
-											sc14.game.hasTile[24] = false;
-											sc14.game.hasTile[69] = false;
+											fanFlags[24] = false;
+											fanFlags[69] = false;
 											threeShiftedPungs = true;
 											break threeShifted;
 										}
@@ -4307,21 +4283,20 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u4e00\u8272\u4e09\u8282\u9ad8 24\u756a");
 				i += 24;
 			}
-			HandScorer sc14;
 			boolean upperTiles;
-			if ((sc14 = scorer).game.hasTile[25]) {
+			if (fanFlags[25]) {
 				int k = 0;
 				while (true) {
-					if (k >= sc14.game.meldTiles.length) {
-						sc14.game.hasTile[76] = false;
-						sc14.game.hasTile[36] = false;
+					if (k >= meldTiles.length) {
+						fanFlags[76] = false;
+						fanFlags[36] = false;
 						upperTiles = true;
 						break;
 					}
 					// Codes ending in 6, 7 or 8 are the 7 to 9 tiles.
-					if (sc14.game.meldTiles[k] != 6 && sc14.game.meldTiles[k] != 7 && sc14.game.meldTiles[k] != 8 && sc14.game.meldTiles[k] != 16
-							&& sc14.game.meldTiles[k] != 17 && sc14.game.meldTiles[k] != 18 && sc14.game.meldTiles[k] != 26 && sc14.game.meldTiles[k] != 27
-							&& sc14.game.meldTiles[k] != 28) {
+					if (meldTiles[k] != 6 && meldTiles[k] != 7 && meldTiles[k] != 8 && meldTiles[k] != 16
+							&& meldTiles[k] != 17 && meldTiles[k] != 18 && meldTiles[k] != 26 && meldTiles[k] != 27
+							&& meldTiles[k] != 28) {
 						upperTiles = false;
 						break;
 					}
@@ -4334,21 +4309,20 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u5168\u5927 24\u756a");
 				i += 24;
 			}
-			HandScorer sc15;
 			boolean middleTiles;
-			if ((sc15 = scorer).game.hasTile[26]) {
+			if (fanFlags[26]) {
 				int k = 0;
 				while (true) {
 					if (k >= 14) {
-						sc15.game.hasTile[68] = false;
-						sc15.game.hasTile[76] = false;
+						fanFlags[68] = false;
+						fanFlags[76] = false;
 						middleTiles = true;
 						break;
 					}
 					// Codes ending in 3, 4 or 5 are the 4 to 6 tiles, checked over all 14 slots.
-					if (sc15.game.meldTiles[k] != 3 && sc15.game.meldTiles[k] != 4 && sc15.game.meldTiles[k] != 5 && sc15.game.meldTiles[k] != 13
-							&& sc15.game.meldTiles[k] != 14 && sc15.game.meldTiles[k] != 15 && sc15.game.meldTiles[k] != 23 && sc15.game.meldTiles[k] != 24
-							&& sc15.game.meldTiles[k] != 25) {
+					if (meldTiles[k] != 3 && meldTiles[k] != 4 && meldTiles[k] != 5 && meldTiles[k] != 13
+							&& meldTiles[k] != 14 && meldTiles[k] != 15 && meldTiles[k] != 23 && meldTiles[k] != 24
+							&& meldTiles[k] != 25) {
 						middleTiles = false;
 						break;
 					}
@@ -4361,21 +4335,20 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u5168\u4e2d 24\u756a");
 				i += 24;
 			}
-			HandScorer sc16;
 			boolean lowerTiles;
-			if ((sc16 = scorer).game.hasTile[27]) {
+			if (fanFlags[27]) {
 				int k = 0;
 				while (true) {
-					if (k >= sc16.game.meldTiles.length) {
-						sc16.game.hasTile[76] = false;
-						sc16.game.hasTile[37] = false;
+					if (k >= meldTiles.length) {
+						fanFlags[76] = false;
+						fanFlags[37] = false;
 						lowerTiles = true;
 						break;
 					}
 					// Codes ending in 0, 1 or 2 are the 1 to 3 tiles.
-					if (sc16.game.meldTiles[k] != 0 && sc16.game.meldTiles[k] != 1 && sc16.game.meldTiles[k] != 2 && sc16.game.meldTiles[k] != 10
-							&& sc16.game.meldTiles[k] != 11 && sc16.game.meldTiles[k] != 12 && sc16.game.meldTiles[k] != 20 && sc16.game.meldTiles[k] != 21
-							&& sc16.game.meldTiles[k] != 22) {
+					if (meldTiles[k] != 0 && meldTiles[k] != 1 && meldTiles[k] != 2 && meldTiles[k] != 10
+							&& meldTiles[k] != 11 && meldTiles[k] != 12 && meldTiles[k] != 20 && meldTiles[k] != 21
+							&& meldTiles[k] != 22) {
 						lowerTiles = false;
 						break;
 					}
@@ -4390,9 +4363,8 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean pureStraight;
 			straight: {
-				HandScorer sc17;
-				if ((sc17 = scorer).game.hasTile[28]) {
-					int[] chows = sc17.game.getSequenceStarts();
+				if (fanFlags[28]) {
+					int[] chows = getSequenceStarts();
 					int count = 0;
 					for (int k = 0; k < chows.length; k++) {
 						if (chows[k] != -1)
@@ -4415,8 +4387,8 @@ public final class MahjongCanvas extends GameScene {
 							int suit = chows[1] / 10;
 							if (chows[1] % 10 == 0 && chows[2] % 10 == 3 && chows[3] % 10 == 6 && chows[2] / 10 == suit
 									&& chows[3] / 10 == suit) {
-								sc17.game.hasTile[71] = false;
-								sc17.game.hasTile[72] = false;
+								fanFlags[71] = false;
+								fanFlags[72] = false;
 								pureStraight = true;
 							} else {
 								pureStraight = false;
@@ -4454,8 +4426,8 @@ public final class MahjongCanvas extends GameScene {
 								int part = 0;
 								while (true) {
 									if (part >= 3) {
-										sc17.game.hasTile[71] = false;
-										sc17.game.hasTile[72] = false;
+										fanFlags[71] = false;
+										fanFlags[72] = false;
 										pureStraight = true;
 										break straight;
 									}
@@ -4496,18 +4468,17 @@ public final class MahjongCanvas extends GameScene {
 			}
 			boolean allFives;
 			fives: {
-				HandScorer sc17;
-				if (!(sc17 = scorer).game.hasTile[31]) {
+				if (!fanFlags[31]) {
 					allFives = false;
-				} else if ((sc17.game.meldTiles[12] % 10 == 4 || sc17.game.meldTiles[13] % 10 == 4) && sc17.game.meldTiles[13] <= 30) {
+				} else if ((meldTiles[12] % 10 == 4 || meldTiles[13] % 10 == 4) && meldTiles[13] <= 30) {
 					for (int k = 0; k <= 9; k += 3) {
-						if (sc17.game.meldTiles[k] % 10 != 4 && sc17.game.meldTiles[k + 1] % 10 != 4 && sc17.game.meldTiles[k + 2] % 10 != 4) {
+						if (meldTiles[k] % 10 != 4 && meldTiles[k + 1] % 10 != 4 && meldTiles[k + 2] % 10 != 4) {
 							allFives = false;
 							break fives;
 						}
 					}
-					sc17.game.hasTile[68] = false;
-					sc17.game.hasTile[76] = false;
+					fanFlags[68] = false;
+					fanFlags[76] = false;
 					allFives = true;
 				} else {
 					allFives = false;
@@ -4521,10 +4492,9 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u4e09\u540c\u523b 16\u756a");
 				i += 16;
 			}
-			HandScorer sc17;
 			boolean threeConcealed;
-			if ((sc17 = scorer).game.hasTile[33] && sc17.concealedPungCount() >= 3) {
-				sc17.game.hasTile[66] = false;
+			if (fanFlags[33] && scorer.concealedPungCount() >= 3) {
+				fanFlags[66] = false;
 				threeConcealed = true;
 			} else {
 				threeConcealed = false;
@@ -4581,10 +4551,9 @@ public final class MahjongCanvas extends GameScene {
 				fans.addElement("\u5168\u6c42\u4eba 6\u756a");
 				i += 6;
 			}
-			HandScorer sc18;
 			boolean twoConcealedKongs;
-			if ((sc18 = scorer).game.hasTile[53] && sc18.game.countInRange(sc18.game.winnerSeat, -11, 0, 13) >= 2) {
-				sc18.game.hasTile[66] = false;
+			if (fanFlags[53] && countInRange(winnerSeat, -11, 0, 13) >= 2) {
+				fanFlags[66] = false;
 				twoConcealedKongs = true;
 			} else {
 				twoConcealedKongs = false;
@@ -4687,7 +4656,7 @@ public final class MahjongCanvas extends GameScene {
 			}
 		}
 		// Self-drawn adds one fan only while its flag is still set.
-		if (selfDrawn && hasTile[80]) {
+		if (selfDrawn && fanFlags[80]) {
 			fans.addElement("\u81ea\u6478 1\u756a");
 			i++;
 			multiplier = 10;

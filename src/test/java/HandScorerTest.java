@@ -134,7 +134,7 @@ public class HandScorerTest {
 		assertTrue(scorer.isSingleWait());
 		assertTrue(scorer.isFullyConcealed());
 		assertFalse(scorer.isConcealedHand());
-		assertFalse(game.hasTile[80]);
+		assertFalse(game.fanFlags[80]);
 		win(false, 0, 0, 1, 2, 6, 7, 8, 10, 11, 12, 22, 23, 24, 31, 31);
 		assertFalse(scorer.isFullyConcealed());
 		assertTrue(scorer.isConcealedHand());
@@ -219,7 +219,7 @@ public class HandScorerTest {
 			game.handTiles[k][0] = tiles[k];
 		game.handCounts[0] = claimed;
 		game.isIrregular = false;
-		Arrays.fill(game.hasTile, true);
+		Arrays.fill(game.fanFlags, true);
 	}
 
 	private int score() throws Exception {
