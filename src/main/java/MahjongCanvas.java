@@ -472,19 +472,19 @@ public final class MahjongCanvas extends GameScene {
 			if (!alerted_exit2) {
 				SaveData.initStore();
 				SaveData.loadRecord();
-				// lastOpponent is 10 and is tested first, so volume 10 costs 1000, not 800. A
-				// volume outside 1..10 keeps the previous cost.
-				if (SaveData.volume == lastOpponent)
+				// lastOpponent is 10 and is tested first, so opponentLevel 10 costs 1000, not 800.
+				// An opponentLevel outside 1..10 keeps the previous cost.
+				if (SaveData.opponentLevel == lastOpponent)
 					challengeCost = 1000;
-				else if (SaveData.volume == 1 || SaveData.volume == 2)
+				else if (SaveData.opponentLevel == 1 || SaveData.opponentLevel == 2)
 					challengeCost = 100;
-				else if (SaveData.volume == 3 || SaveData.volume == 4)
+				else if (SaveData.opponentLevel == 3 || SaveData.opponentLevel == 4)
 					challengeCost = 200;
-				else if (SaveData.volume == 5 || SaveData.volume == 6)
+				else if (SaveData.opponentLevel == 5 || SaveData.opponentLevel == 6)
 					challengeCost = 400;
-				else if (SaveData.volume == 7 || SaveData.volume == 8)
+				else if (SaveData.opponentLevel == 7 || SaveData.opponentLevel == 8)
 					challengeCost = 600;
-				else if (SaveData.volume == 9 || SaveData.volume == 10)
+				else if (SaveData.opponentLevel == 9 || SaveData.opponentLevel == 10)
 					challengeCost = 800;
 				// The comparison is strict: with 200 coins and a cost of 200 the challenge is
 				// refused.
@@ -505,19 +505,19 @@ public final class MahjongCanvas extends GameScene {
 						SaveData.lastLevel = calendar.get(2);
 						SaveData.mode = 0;
 					}
-					// volume cycles 1..10 and speed 1..3. They pick /res/<volume>.png and
-					// /res/bg<speed>.png below.
-					if (++SaveData.volume > 10 || SaveData.volume < 1)
-						SaveData.volume = 1;
-					if (++SaveData.speed > 3)
-						SaveData.speed = 1;
-					if (SaveData.volume > 10)
-						SaveData.volume = 1;
+					// opponentLevel cycles 1..10 and backgroundNumber 1..3. They pick
+					// /res/<opponentLevel>.png and /res/bg<backgroundNumber>.png below.
+					if (++SaveData.opponentLevel > 10 || SaveData.opponentLevel < 1)
+						SaveData.opponentLevel = 1;
+					if (++SaveData.backgroundNumber > 3)
+						SaveData.backgroundNumber = 1;
+					if (SaveData.opponentLevel > 10)
+						SaveData.opponentLevel = 1;
 					if (isFirstEntryGame)
 						isFirstEntryGame = false;
 					try {
-						leftFigure = Image.createImage((new StringBuffer("/res/")).append(SaveData.volume).append(".png").toString());
-						background = Image.createImage((new StringBuffer("/res/bg")).append(SaveData.speed).append(".png").toString());
+						leftFigure = Image.createImage((new StringBuffer("/res/")).append(SaveData.opponentLevel).append(".png").toString());
+						background = Image.createImage((new StringBuffer("/res/bg")).append(SaveData.backgroundNumber).append(".png").toString());
 					} catch (IOException ioexception) {
 						ioexception.printStackTrace();
 					}
@@ -537,8 +537,8 @@ public final class MahjongCanvas extends GameScene {
 			if (i == 1024 || i == 0x4000) {
 				SaveData.initStore();
 				SaveData.loadRecord();
-				if (SaveData.ticketsD - 1 >= 0) {
-					SaveData.ticketsD--;
+				if (SaveData.doubleTickets - 1 >= 0) {
+					SaveData.doubleTickets--;
 					doubleUsed = true;
 					stateCode = 40;
 					SaveData.saveRecord();
@@ -571,8 +571,8 @@ public final class MahjongCanvas extends GameScene {
 				SaveData.loadRecord();
 				// A pattern ticket deals the chosen candidate (mode 3). Skipping deals a random
 				// hand (mode 2).
-				if (SaveData.ticketsA - 1 >= 0) {
-					SaveData.ticketsA--;
+				if (SaveData.patternTickets - 1 >= 0) {
+					SaveData.patternTickets--;
 					SaveData.saveRecord();
 					SaveData.closeStore();
 					startRound(3);
@@ -979,8 +979,8 @@ public final class MahjongCanvas extends GameScene {
 					if (i == 0x4000) {
 						SaveData.initStore();
 						SaveData.loadRecord();
-						if (SaveData.ticketsC - 1 >= 0) {
-							SaveData.ticketsC--;
+						if (SaveData.pickTickets - 1 >= 0) {
+							SaveData.pickTickets--;
 							SaveData.saveRecord();
 							int i1 = handTiles[cursorPos][0];
 							boolean flag = false;
@@ -1034,8 +1034,8 @@ public final class MahjongCanvas extends GameScene {
 							return;
 						SaveData.initStore();
 						SaveData.loadRecord();
-						if (SaveData.ticketsB - 1 >= 0) {
-							SaveData.ticketsB--;
+						if (SaveData.swapTickets - 1 >= 0) {
+							SaveData.swapTickets--;
 							SaveData.saveRecord();
 							for (int k1 = 0; k1 < swapMarks.length; k1++)
 								if (swapMarks[k1] == 1) {
@@ -1313,7 +1313,7 @@ public final class MahjongCanvas extends GameScene {
 			}
 		}
 		// The swap prompt is offered only while a swap ticket is held.
-		if (SaveData.ticketsB > 0)
+		if (SaveData.swapTickets > 0)
 			swapPrompt = true;
 		else
 			swapPrompt = false;
@@ -1404,9 +1404,9 @@ public final class MahjongCanvas extends GameScene {
 			}
 
 		}
-		// Once SaveData.hits reaches 3, a non-preset round deals both hands from the wall. A
+		// Once SaveData.presetDeals reaches 3, a non-preset round deals both hands from the wall. A
 		// preset, or an earlier round, deals seat 0 from canvas.cellValues.
-		if (!flag && SaveData.hits >= 3) {
+		if (!flag && SaveData.presetDeals >= 3) {
 			for (int l = 0; l < 13; l++) {
 				handTiles[l][0] = drawTileFromWall();
 				handTiles[l][1] = drawTileFromWall();
@@ -1432,7 +1432,7 @@ public final class MahjongCanvas extends GameScene {
 			for (int l1 = 0; l1 < 13; l1++)
 				handTiles[l1][1] = drawTileFromWall();
 
-			SaveData.hits++;
+			SaveData.presetDeals++;
 		}
 		extraTilesNum = 3;
 		// The fourteenth tile goes to whichever seat activeSeat names at this point. startRound
@@ -2669,10 +2669,10 @@ public final class MahjongCanvas extends GameScene {
 				canvas.drawOutlinedText("\u8bf7\u6309\u65b9\u5411\u952e\u9009\u62e9\u9700", 120, 320 - (canvas.smallFont.getHeight() << 1) - 3, 15721956, 9787418, 17, canvas.smallFont);
 				canvas.drawOutlinedText("\u8981\u7684\u724c,\u8fd4\u56de\u952e\u53d6\u6d88", 120, 320 - canvas.smallFont.getHeight() - 3, 15721956, 9787418, 17, canvas.smallFont);
 			} else {
-				canvas.drawOutlinedText((new StringBuffer("\u6362\u724c\u00d7")).append(SaveData.ticketsB).toString(), 15, 320 - canvas.smallFont.getHeight() - 5, 15721956, 9787418, 36, canvas.smallFont);
-				canvas.drawOutlinedText((new StringBuffer("\u724c\u578b\u00d7")).append(SaveData.ticketsA).toString(), 225, 320 - canvas.smallFont.getHeight() - 5, 15721956, 9787418, 40, canvas.smallFont);
-				canvas.drawOutlinedText((new StringBuffer("\u65e0\u5f71\u624b\u00d7")).append(SaveData.ticketsC).toString(), 15, 315, 15721956, 9787418, 36, canvas.smallFont);
-				canvas.drawOutlinedText((new StringBuffer("\u7ffb\u500d\u00d7")).append(SaveData.ticketsD).toString(), 225, 315, 15721956, 9787418, 40, canvas.smallFont);
+				canvas.drawOutlinedText((new StringBuffer("\u6362\u724c\u00d7")).append(SaveData.swapTickets).toString(), 15, 320 - canvas.smallFont.getHeight() - 5, 15721956, 9787418, 36, canvas.smallFont);
+				canvas.drawOutlinedText((new StringBuffer("\u724c\u578b\u00d7")).append(SaveData.patternTickets).toString(), 225, 320 - canvas.smallFont.getHeight() - 5, 15721956, 9787418, 40, canvas.smallFont);
+				canvas.drawOutlinedText((new StringBuffer("\u65e0\u5f71\u624b\u00d7")).append(SaveData.pickTickets).toString(), 15, 315, 15721956, 9787418, 36, canvas.smallFont);
+				canvas.drawOutlinedText((new StringBuffer("\u7ffb\u500d\u00d7")).append(SaveData.doubleTickets).toString(), 225, 315, 15721956, 9787418, 40, canvas.smallFont);
 			}
 			drawMenu();
 			drawFlash();
@@ -2867,21 +2867,21 @@ public final class MahjongCanvas extends GameScene {
 			gfx.setColor(14986495);
 			gfx.fillRect(0, 0, 240, 320);
 			gfx.setColor(0);
-			if (SaveData.volume == lastOpponent)
+			if (SaveData.opponentLevel == lastOpponent)
 				challengeCost = 1000;
-			else if (SaveData.volume == 1 || SaveData.volume == 2)
+			else if (SaveData.opponentLevel == 1 || SaveData.opponentLevel == 2)
 				challengeCost = 100;
-			else if (SaveData.volume == 3 || SaveData.volume == 4)
+			else if (SaveData.opponentLevel == 3 || SaveData.opponentLevel == 4)
 				challengeCost = 200;
-			else if (SaveData.volume == 5 || SaveData.volume == 6)
+			else if (SaveData.opponentLevel == 5 || SaveData.opponentLevel == 6)
 				challengeCost = 400;
-			else if (SaveData.volume == 7 || SaveData.volume == 8)
+			else if (SaveData.opponentLevel == 7 || SaveData.opponentLevel == 8)
 				challengeCost = 600;
-			else if (SaveData.volume == 9 || SaveData.volume == 10)
+			else if (SaveData.opponentLevel == 9 || SaveData.opponentLevel == 10)
 				challengeCost = 800;
 			if (!alerted_exit2) {
 				gfx.drawString("\u60a8\u5f53\u524d\u6311\u6218\u7684\u662f", 120, 30, 17);
-				gfx.drawString((new StringBuffer("\u7b2c")).append(SaveData.volume).append("\u4f4d\u5927\u4eba\u7269.\u60a8").toString(), 120, 60, 17);
+				gfx.drawString((new StringBuffer("\u7b2c")).append(SaveData.opponentLevel).append("\u4f4d\u5927\u4eba\u7269.\u60a8").toString(), 120, 60, 17);
 				gfx.drawString((new StringBuffer("\u5c06\u82b1\u8d39")).append(challengeCost).append("\u4e2a\u70b9\u6570").toString(), 120, 90, 17);
 				gfx.drawString("\u53d6\u5f97\u6311\u6218\u4e0b\u4e00\u4f4d", 120, 120, 17);
 				gfx.drawString("\u5927\u4eba\u7269\u7684\u8d44\u683c", 120, 150, 17);
@@ -4716,14 +4716,14 @@ public final class MahjongCanvas extends GameScene {
 				// ...) can show. Losses stop at 0.
 				if ((SaveData.coins += roundScore) > 9999999)
 					SaveData.coins = 9999999;
-				if (roundScore > SaveData.bonus)
-					SaveData.bonus = roundScore;
+				if (roundScore > SaveData.bestScore)
+					SaveData.bestScore = roundScore;
 			} else {
 				roundScore = -roundScore;
 				if ((SaveData.coins += roundScore) < 0)
 					SaveData.coins = 0;
-				if (roundScore > SaveData.bonus)
-					SaveData.bonus = roundScore;
+				if (roundScore > SaveData.bestScore)
+					SaveData.bestScore = roundScore;
 				roundScore = -roundScore;
 			}
 			SaveData.initStore();

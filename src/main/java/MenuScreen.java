@@ -199,13 +199,13 @@ public final class MenuScreen extends GameScene {
 				// leaves 0.
 				if ((SaveData.coins - prices[selectedCard]) >= 0) {
 					if (selectedCard == 0) {
-						SaveData.ticketsA += 1;
+						SaveData.patternTickets += 1;
 					} else if (selectedCard == 1) {
-						SaveData.ticketsB += 1;
+						SaveData.swapTickets += 1;
 					} else if (selectedCard == 2) {
-						SaveData.ticketsC += 1;
+						SaveData.pickTickets += 1;
 					} else if (selectedCard == 3) {
-						SaveData.ticketsD += 1;
+						SaveData.doubleTickets += 1;
 					}
 					SaveData.coins -= prices[selectedCard];
 					hint = true;
@@ -375,19 +375,19 @@ public final class MenuScreen extends GameScene {
 				screen.graphics.drawString(cardDetails[i], 10, y + (5 + screen.canvas.smallFont.getHeight()) * i,
 						20);
 				if (i == 0) {
-					screen.graphics.drawString(String.valueOf(SaveData.ticketsA), 120,
+					screen.graphics.drawString(String.valueOf(SaveData.patternTickets), 120,
 							y + (5 + screen.canvas.smallFont.getHeight()) * i, 17);
 				}
 				if (i == 1) {
-					screen.graphics.drawString(String.valueOf(SaveData.ticketsB), 120,
+					screen.graphics.drawString(String.valueOf(SaveData.swapTickets), 120,
 							y + (5 + screen.canvas.smallFont.getHeight()) * i, 17);
 				}
 				if (i == 2) {
-					screen.graphics.drawString(String.valueOf(SaveData.ticketsC), 120,
+					screen.graphics.drawString(String.valueOf(SaveData.pickTickets), 120,
 							y + (5 + screen.canvas.smallFont.getHeight()) * i, 17);
 				}
 				if (i == 3) {
-					screen.graphics.drawString(String.valueOf(SaveData.ticketsD), 120,
+					screen.graphics.drawString(String.valueOf(SaveData.doubleTickets), 120,
 							y + (5 + screen.canvas.smallFont.getHeight()) * i, 17);
 				}
 				screen.graphics.drawString(String.valueOf(prices[i]), 230,

@@ -6,29 +6,30 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Record 1 holds 25 bytes in this order: int coins, int bonus, byte version, int hits, byte
- * difficulty, byte volume, int lastLevel, byte mode, byte style, then four ticket bytes.
- * initStore, saveRecord and loadRecord must keep this order identical. speed is not stored.
+ * Record 1 holds 25 bytes in this order: int coins, int bestScore, byte version, int presetDeals,
+ * byte difficulty, byte opponentLevel, int lastLevel, byte mode, byte style, then the pattern,
+ * swap, pick and double ticket bytes. initStore, saveRecord and loadRecord must keep this order
+ * identical. backgroundNumber is not stored.
  */
 public final class SaveData {
 	private static RecordStore store = null;
 	public static int coins = 300;
-	public static int bonus = 0;
+	public static int bestScore = 0;
 	private static byte version = 0;
-	public static int hits = 0;
+	public static int presetDeals = 0;
 	public static byte difficulty = 0;
-	public static byte volume = 1;
-	public static byte speed = 1;
+	public static byte opponentLevel = 1;
+	public static byte backgroundNumber = 1;
 	public static int lastLevel = -1;
 	public static byte mode = 0;
 	public static byte style = 0;
 	/** Purchase messages sent; not part of the record. No purchase is made, so it stays 0. */
 	public static byte smsCount = 0;
 
-	public static int ticketsA = 2;
-	public static int ticketsB = 2;
-	public static int ticketsC = 2;
-	public static int ticketsD = 2;
+	public static int patternTickets = 2;
+	public static int swapTickets = 2;
+	public static int pickTickets = 2;
+	public static int doubleTickets = 2;
 
 	/**
 	 * Leaves store open, so callers pair it with closeStore. Defaults are written only when the
@@ -46,21 +47,21 @@ public final class SaveData {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out;
             (out = new DataOutputStream(buffer)).writeInt(coins);
-			out.writeInt(bonus);
+			out.writeInt(bestScore);
 			out.writeByte(version);
-			out.writeInt(hits);
+			out.writeInt(presetDeals);
 			out.writeByte(difficulty);
-			out.writeByte(volume);
+			out.writeByte(opponentLevel);
 			out.writeInt(lastLevel);
 			out.writeByte(mode);
 			out.writeByte(style);
 
 			// Ticket counts are written as single bytes and read back sign-extended, so only
 			// -128..127 survives a save. For example, 128 reads back as -128.
-			out.writeByte(ticketsA);
-			out.writeByte(ticketsB);
-			out.writeByte(ticketsC);
-			out.writeByte(ticketsD);
+			out.writeByte(patternTickets);
+			out.writeByte(swapTickets);
+			out.writeByte(pickTickets);
+			out.writeByte(doubleTickets);
 
 			out.close();
 			byte[] bytes = buffer.toByteArray();
@@ -83,19 +84,19 @@ public final class SaveData {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out;
             (out = new DataOutputStream(buffer)).writeInt(coins);
-            out.writeInt(bonus);
+            out.writeInt(bestScore);
             out.writeByte(version);
-			out.writeInt(hits);
+			out.writeInt(presetDeals);
 			out.writeByte(difficulty);
-			out.writeByte(volume);
+			out.writeByte(opponentLevel);
 			out.writeInt(lastLevel);
 			out.writeByte(mode);
 			out.writeByte(style);
 
-			out.writeByte(ticketsA);
-			out.writeByte(ticketsB);
-			out.writeByte(ticketsC);
-			out.writeByte(ticketsD);
+			out.writeByte(patternTickets);
+			out.writeByte(swapTickets);
+			out.writeByte(pickTickets);
+			out.writeByte(doubleTickets);
 
 			out.close();
             byte[] bytes = buffer.toByteArray();
@@ -117,19 +118,19 @@ public final class SaveData {
 			// values and the rest keep their old ones.
 			try {
 				coins = in.readInt();
-				bonus = in.readInt();
+				bestScore = in.readInt();
 				version = in.readByte();
-				hits = in.readInt();
+				presetDeals = in.readInt();
 				difficulty = in.readByte();
-				volume = in.readByte();
+				opponentLevel = in.readByte();
 				lastLevel = in.readInt();
 				mode = in.readByte();
 				style = in.readByte();
 
-				ticketsA = in.readByte();
-				ticketsB = in.readByte();
-				ticketsC = in.readByte();
-				ticketsD = in.readByte();
+				patternTickets = in.readByte();
+				swapTickets = in.readByte();
+				pickTickets = in.readByte();
+				doubleTickets = in.readByte();
 
 			} catch (Exception ex) {
 				ex.printStackTrace();

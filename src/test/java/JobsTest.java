@@ -105,7 +105,7 @@ public class JobsTest {
 		Phone.press(RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.state() == 3);
 		assertEquals(4, Phone.getInt(Phone.table(), "phase"));
-		assertEquals(2, Phone.getInt("SaveData", "ticketsA"));
+		assertEquals(2, Phone.getInt("SaveData", "patternTickets"));
 	}
 
 	@Test
@@ -364,7 +364,7 @@ public class JobsTest {
 		assertEquals(300, Phone.getInt("SaveData", "coins"));
 		Phone.press(RIGHT, FIRE);
 		assertEquals(100, Phone.getInt("SaveData", "coins"));
-		assertEquals(3, Phone.getInt("SaveData", "ticketsA"));
+		assertEquals(3, Phone.getInt("SaveData", "patternTickets"));
 	}
 
 	/** Starts a round with a random hand, up to the swap prompt. */
@@ -437,18 +437,19 @@ public class JobsTest {
 	}
 
 	/**
-	 * Record 1 of "mjwap1" as saved: coins, bonus, hits, difficulty, volume, then tickets A to D.
+	 * Record 1 of "mjwap1" as saved: coins, bestScore, presetDeals, difficulty, opponentLevel, then
+	 * the pattern, swap, pick and double tickets.
 	 */
 	private static int[] savedInts() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("mjwap1", false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 		store.closeRecordStore();
-		int coins = in.readInt(), bonus = in.readInt();
+		int coins = in.readInt(), bestScore = in.readInt();
 		in.readByte();
-		int hits = in.readInt(), difficulty = in.readByte(), volume = in.readByte();
+		int presetDeals = in.readInt(), difficulty = in.readByte(), opponentLevel = in.readByte();
 		in.readInt();
 		in.readByte();
 		in.readByte();
-		return new int[] { coins, bonus, hits, difficulty, volume, in.readByte(), in.readByte(), in.readByte(), in.readByte() };
+		return new int[] { coins, bestScore, presetDeals, difficulty, opponentLevel, in.readByte(), in.readByte(), in.readByte(), in.readByte() };
 	}
 }
