@@ -10,7 +10,7 @@ public final class MahjongCanvas extends GameScene {
 
 	private Calendar calendar = Calendar.getInstance();
 	private byte[] picCache = null;
-	private Image sound;
+	private Image soundImage;
 	private int fanCount = 0;
 	private int activeSeat;
 	/**
@@ -91,13 +91,13 @@ public final class MahjongCanvas extends GameScene {
 	/**
 	 * The number of ticks an announcement effect repeats before the win it announces is shown.
 	 */
-	private byte extraTilesNum = 3;
-	private boolean kans = false;
+	private byte announceTicks = 3;
+	private boolean winOnDiscard = false;
 	private Vector fans = new Vector();
 	private int multiplier = 10;
-	private byte cursorArrow_yup = 0;
-	private byte maxxscrll = 0;
-	private byte xscrll = 0;
+	private byte fanPage = 0;
+	private byte lastFanPage = 0;
+	private byte pauseMenuIndex = 0;
 	private boolean isSevenPairs;
 	private boolean isThirteenOrphans;
 	public boolean isIrregular;
@@ -125,9 +125,9 @@ public final class MahjongCanvas extends GameScene {
 	private byte style = 1;
 	private static String serviceCode = "";
 	private byte scrollRepeat = 0;
-	private int lastscrollTextX = 176;
+	private int scrollTextX = 176;
 	private int roundsPlayed = 0;
-	private Image backnote;
+	private Image exitImage;
 	private boolean iclike = false;
 	private static int lastOpponent = 10;
 	private static byte sendResult = -1;
@@ -138,14 +138,14 @@ public final class MahjongCanvas extends GameScene {
 	private static int blinkTimer = 0;
 	private static int alertTimer = 0;
 	private static int challengeCost = 0;
-	private static byte nSection = 0;
-	private static boolean justCompareBigOrSmall = false;
-	private static boolean comparePreSection = true;
-	private static boolean isCompareSuccess = false;
-	private static int nCompare = 0;
+	private static byte betChoice = 0;
+	private static boolean betInProgress = false;
+	private static boolean betOnBig = true;
+	private static boolean betWon = false;
+	private static int bet = 0;
 	private static int compareCount = 0;
-	private static int nCompare1 = 0;
-	private static boolean alerted_exit2 = false;
+	private static int diceValue = 0;
+	private static boolean challengeCoinsAlert = false;
 	private byte[][] guessHands = null;
 	private static byte handCount = 3;
 	private int claimTile;
@@ -316,7 +316,7 @@ public final class MahjongCanvas extends GameScene {
 		// the chosen entry.
 		case 8: // '\b'
 			if (i == 1024 || i == 0x4000) {
-				switch (xscrll) {
+				switch (pauseMenuIndex) {
 				case 0: // '\0'
 					stateCode = 3;
 					return;
@@ -325,9 +325,9 @@ public final class MahjongCanvas extends GameScene {
 					stateCode = 126;
 					// The prompt image is loaded only when needed and dropped again when the
 					// prompt closes.
-					if (sound == null)
+					if (soundImage == null)
 						try {
-							sound = Image.createImage("/res/soundAsk.png");
+							soundImage = Image.createImage("/res/soundAsk.png");
 						} catch (IOException ioexception1) {
 							ioexception1.printStackTrace();
 						}
@@ -341,9 +341,9 @@ public final class MahjongCanvas extends GameScene {
 
 				case 3: // '\003'
 					stateCode = 111;
-					if (backnote == null)
+					if (exitImage == null)
 						try {
-							backnote = Image.createImage("/res/exit.png");
+							exitImage = Image.createImage("/res/exit.png");
 						} catch (IOException ioexception) {
 							ioexception.printStackTrace();
 						}
@@ -352,17 +352,17 @@ public final class MahjongCanvas extends GameScene {
 				return;
 			}
 			if (i == 4) {
-				if (xscrll > 0)
-					xscrll--;
+				if (pauseMenuIndex > 0)
+					pauseMenuIndex--;
 				else
-					xscrll = 3;
+					pauseMenuIndex = 3;
 				return;
 			}
 			if (i == 8) {
-				if (xscrll < 3)
-					xscrll++;
+				if (pauseMenuIndex < 3)
+					pauseMenuIndex++;
 				else
-					xscrll = 0;
+					pauseMenuIndex = 0;
 				return;
 			}
 			break;
@@ -396,15 +396,15 @@ public final class MahjongCanvas extends GameScene {
 			if (phase != 30 && phase != 100)
 				break;
 			if (i == 4) {
-				if (cursorArrow_yup > 0) {
-					cursorArrow_yup--;
+				if (fanPage > 0) {
+					fanPage--;
 					return;
 				}
 				break;
 			}
 			if (i == 8) {
-				if (cursorArrow_yup < maxxscrll) {
-					cursorArrow_yup++;
+				if (fanPage < lastFanPage) {
+					fanPage++;
 					return;
 				}
 				break;
@@ -461,7 +461,7 @@ public final class MahjongCanvas extends GameScene {
 		case 33: // '!'
 			if (i != 1024 && i != 0x4000) {
 				if (i == 0x800) {
-					alerted_exit2 = false;
+					challengeCoinsAlert = false;
 					advanceWind();
 					startRound(1);
 					playerLost = false;
@@ -469,7 +469,7 @@ public final class MahjongCanvas extends GameScene {
 				}
 				break;
 			}
-			if (!alerted_exit2) {
+			if (!challengeCoinsAlert) {
 				SaveData.initStore();
 				SaveData.loadRecord();
 				// lastOpponent is 10 and is tested first, so opponentLevel 10 costs 1000, not 800.
@@ -489,7 +489,7 @@ public final class MahjongCanvas extends GameScene {
 				// The comparison is strict: with 200 coins and a cost of 200 the challenge is
 				// refused.
 				if (SaveData.coins - challengeCost > 0) {
-					alerted_exit2 = false;
+					challengeCoinsAlert = false;
 					SaveData.coins -= challengeCost;
 					SaveData.saveRecord();
 					SaveData.closeStore();
@@ -526,7 +526,7 @@ public final class MahjongCanvas extends GameScene {
 					SaveData.closeStore();
 					stateCode = 9;
 				} else {
-					alerted_exit2 = true;
+					challengeCoinsAlert = true;
 				}
 				SaveData.closeStore();
 				return;
@@ -590,22 +590,22 @@ public final class MahjongCanvas extends GameScene {
 			}
 			break;
 
-		// nSection 0 bets the whole round score, 1 bets half (roundScore >> 1, so 75 gives 37),
+		// betChoice 0 bets the whole round score, 1 bets half (roundScore >> 1, so 75 gives 37),
 		// and 2 leaves.
 		case 51: // '3'
 			if (i == 4) {
-				if ((nSection = --nSection < 0 ? (byte) 2 : nSection) == 0)
-					nCompare = roundScore;
-				else if (nSection == 1)
-					nCompare = roundScore >> 1;
+				if ((betChoice = --betChoice < 0 ? (byte) 2 : betChoice) == 0)
+					bet = roundScore;
+				else if (betChoice == 1)
+					bet = roundScore >> 1;
 			}
 			if (i == 8) {
-				if ((nSection = ++nSection > 2 ? (byte) 0 : nSection) == 0) {
-					nCompare = roundScore;
+				if ((betChoice = ++betChoice > 2 ? (byte) 0 : betChoice) == 0) {
+					bet = roundScore;
 					return;
 				}
-				if (nSection == 1) {
-					nCompare = roundScore >> 1;
+				if (betChoice == 1) {
+					bet = roundScore >> 1;
 					return;
 				}
 				break;
@@ -615,43 +615,43 @@ public final class MahjongCanvas extends GameScene {
 				return;
 			}
 			if (i == 1) {
-				comparePreSection = true;
+				betOnBig = true;
 				return;
 			}
 			if (i == 2) {
-				comparePreSection = false;
+				betOnBig = false;
 				return;
 			}
 			if (i != 1024 && i != 0x4000)
 				break;
 			// Confirm is ignored while the previous bet is still on screen.
-			if (justCompareBigOrSmall)
+			if (betInProgress)
 				return;
-			isCompareSuccess = false;
-			if (nSection == 0) {
-				nCompare = roundScore;
+			betWon = false;
+			if (betChoice == 0) {
+				bet = roundScore;
 			} else {
-				if (nSection != 1) {
+				if (betChoice != 1) {
 					stateCode = 33;
 					return;
 				}
-				nCompare = roundScore >> 1;
+				bet = roundScore >> 1;
 			}
 			// larger bets have a lower chance to win
 			int roll = canvas.randomInt(0, 100);
 			// Odds by bet size: up to 100 wins on a roll of 52 or less, 101..199 on 30 or less,
 			// and 200 or more only on 5 or less.
-			if (nCompare <= 100) {
+			if (bet <= 100) {
 				if (roll <= 52)
-					isCompareSuccess = true;
-			} else if (nCompare < 200) {
+					betWon = true;
+			} else if (bet < 200) {
 				if (roll <= 30)
-					isCompareSuccess = true;
+					betWon = true;
 			} else if (roll <= 5) {
-				isCompareSuccess = true;
+				betWon = true;
 			}
 			// The outcome is applied later by reset(), once compareCount reaches 30.
-			justCompareBigOrSmall = true;
+			betInProgress = true;
 			return;
 
 		case 73: // 'I'
@@ -668,14 +668,14 @@ public final class MahjongCanvas extends GameScene {
 		case 111: // 'o'
 			if (i == 0x800) {
 				stateCode = 8;
-				backnote = null;
+				exitImage = null;
 				return;
 			}
 			if (i == 1024) {
 				canvas.menuScreen.resetState();
 				canvas.loader.enter(this, canvas.menuScreen);
 				isFirstEntryGame = true;
-				backnote = null;
+				exitImage = null;
 				return;
 			}
 			break;
@@ -703,13 +703,13 @@ public final class MahjongCanvas extends GameScene {
 			if (i == 1024) {
 				stateCode = 8;
 				canvas.sound.play();
-				sound = null;
+				soundImage = null;
 				return;
 			}
 			if (i == 0x800) {
 				stateCode = 8;
 				canvas.sound.stop();
-				sound = null;
+				soundImage = null;
 				return;
 			}
 			break;
@@ -1075,12 +1075,12 @@ public final class MahjongCanvas extends GameScene {
 					sortRange(0, handCounts[0], 12);
 					cursorPos = 13;
 					drawnThisTurn = 0;
-					// kans with extraTilesNum 15 makes reset() show the win effect for 15 frames
+					// winOnDiscard with announceTicks 15 makes reset() show the win effect for 15 frames
 					// before the result screen.
 					int j = findClaimingSeat();
 					if (j != -1) {
-						kans = true;
-						extraTilesNum = 15;
+						winOnDiscard = true;
+						announceTicks = 15;
 						declareWin(j);
 						System.out.println(" ***\u8fd9\u662f\u7535\u8111\u80e1\u724c\u7684\u5730\u65b9<xx\u73a9\u5bb6\u70b9\u70ae\u80e1\u724c(\u8fd9\u4e2a\u5730\u65b9\u597d\u8c61\u4e0d\u80e1\u724c)>***");
 					} else if (!checkKongClaim(-1) && !checkPongClaim(-1) && !checkChow()) {
@@ -1271,7 +1271,7 @@ public final class MahjongCanvas extends GameScene {
 		SaveData.loadRecord();
 		SaveData.closeStore();
 		scrollRepeat = tar;
-		lastscrollTextX = 176;
+		scrollTextX = 176;
 		for (int j = fanFlags.length - 1; j >= 0; j--)
 			fanFlags[j] = true;
 
@@ -1299,7 +1299,7 @@ public final class MahjongCanvas extends GameScene {
 		turnCount = 0;
 		phase = 3;
 		drawnThisTurn = 1;
-		kans = false;
+		winOnDiscard = false;
 		SaveData.initStore();
 		SaveData.loadRecord();
 		SaveData.closeStore();
@@ -1348,8 +1348,8 @@ public final class MahjongCanvas extends GameScene {
 		claimWaitType = -1;
 		selfDrawTile = -1;
 		selfWaitType = -1;
-		cursorArrow_yup = 0;
-		maxxscrll = 0;
+		fanPage = 0;
+		lastFanPage = 0;
 		displayedScore = 0;
 		scrollTextBuffer = new StringBuffer();
 		// picCache is kept in the "PicRes" record and is created on the first run.
@@ -1434,7 +1434,7 @@ public final class MahjongCanvas extends GameScene {
 
 			SaveData.presetDeals++;
 		}
-		extraTilesNum = 3;
+		announceTicks = 3;
 		// The fourteenth tile goes to whichever seat activeSeat names at this point. startRound
 		// assigns activeSeat only after this call.
 		handTiles[13][activeSeat] = drawTileFromWall();
@@ -2400,11 +2400,11 @@ public final class MahjongCanvas extends GameScene {
 							handTiles[13][activeSeat] = drawTileFromWall();
 						}
 					} else if (checkSelfWin()) {
-						// The AI's self-drawn win is announced with effect 5 for extraTilesNum
+						// The AI's self-drawn win is announced with effect 5 for announceTicks
 						// ticks (3 after a deal) before declareWin runs.
-						if (extraTilesNum > 0) {
+						if (announceTicks > 0) {
 							pendingEffect = 5;
-							extraTilesNum--;
+							announceTicks--;
 						} else {
 							try {
 								pendingEffect = 0;
@@ -2677,13 +2677,13 @@ public final class MahjongCanvas extends GameScene {
 			drawMenu();
 			drawFlash();
 			// drawMenu moves phase 20 to 30 after one table draw. The result follows at once, or
-			// after extraTilesNum frames of effect 4 when kans is set.
+			// after announceTicks frames of effect 4 when winOnDiscard is set.
 			if (phase >= 20 && phase == 30) {
 				drawTable();
-				if (kans) {
-					if (extraTilesNum > 0) {
+				if (winOnDiscard) {
+					if (announceTicks > 0) {
 						pendingEffect = 4;
-						extraTilesNum--;
+						announceTicks--;
 					} else {
 						pendingEffect = 0;
 						animDelay = 20;
@@ -2706,11 +2706,11 @@ public final class MahjongCanvas extends GameScene {
 			// Text width is estimated at 20 px per character. The text moves 3 px per frame from x
 			// 176 and restarts once fully off screen, counting scrollRepeat down.
 			int k = scrollTextBuffer.toString().length() * 20;
-			if (lastscrollTextX > -k) {
-				lastscrollTextX -= 3;
-				graphics.drawString(scrollTextBuffer.toString(), lastscrollTextX, 291, 20);
+			if (scrollTextX > -k) {
+				scrollTextX -= 3;
+				graphics.drawString(scrollTextBuffer.toString(), scrollTextX, 291, 20);
 			} else {
-				lastscrollTextX = 176;
+				scrollTextX = 176;
 				scrollRepeat--;
 			}
 			graphics.setClip(0, 0, 240, 320);
@@ -2760,7 +2760,7 @@ public final class MahjongCanvas extends GameScene {
 				loadingDots = 0;
 			if (leftFigure != null) {
 				scrollRepeat = tar;
-				lastscrollTextX = 176;
+				scrollTextX = 176;
 				stateCode = 11;
 				iclike = false;
 			}
@@ -2791,11 +2791,11 @@ public final class MahjongCanvas extends GameScene {
 				graphics.drawImage(leftFigure, 120 - leftFigure.getWidth() + 9, 0, 20);
 				int l = xuanyao.toString().length() * 20;
 				graphics.setColor(255, 255, 255);
-				if (lastscrollTextX > -l) {
-					lastscrollTextX -= 4;
-					graphics.drawString(xuanyao.toString(), lastscrollTextX, 2, 20);
+				if (scrollTextX > -l) {
+					scrollTextX -= 4;
+					graphics.drawString(xuanyao.toString(), scrollTextX, 2, 20);
 				} else {
-					lastscrollTextX = 176;
+					scrollTextX = 176;
 					scrollRepeat--;
 				}
 				canvas.drawOutlinedText("\u7ee7\u7eed", 17, 304, 15721956, 9787418, 17, canvas.smallFont);
@@ -2879,7 +2879,7 @@ public final class MahjongCanvas extends GameScene {
 				challengeCost = 600;
 			else if (SaveData.opponentLevel == 9 || SaveData.opponentLevel == 10)
 				challengeCost = 800;
-			if (!alerted_exit2) {
+			if (!challengeCoinsAlert) {
 				gfx.drawString("\u60a8\u5f53\u524d\u6311\u6218\u7684\u662f", 120, 30, 17);
 				gfx.drawString((new StringBuffer("\u7b2c")).append(SaveData.opponentLevel).append("\u4f4d\u5927\u4eba\u7269.\u60a8").toString(), 120, 60, 17);
 				gfx.drawString((new StringBuffer("\u5c06\u82b1\u8d39")).append(challengeCost).append("\u4e2a\u70b9\u6570").toString(), 120, 90, 17);
@@ -2957,7 +2957,7 @@ public final class MahjongCanvas extends GameScene {
 			g.drawString("\u4f60\u7684\u70b9\u6570\u4e3a:", 5, 10, 20);
 			drawNumber(displayedScore, 3, 120, 10);
 			g.setColor(16777215);
-			if (comparePreSection)
+			if (betOnBig)
 				g.fillRect(58, 28, canvas.smallFont.stringWidth("\u5927") + 4, 5 + canvas.smallFont.getHeight() + 4);
 			else
 				g.fillRect(178, 28, canvas.smallFont.stringWidth("\u5c0f") + 4, 5 + canvas.smallFont.getHeight() + 4);
@@ -2966,71 +2966,71 @@ public final class MahjongCanvas extends GameScene {
 			g.drawString("\u5c0f", 180, 35, 20);
 			g.drawString("\u8bf7\u9009\u62e9\u60a8\u7684\u8d4c\u6ce8:", 20, 60, 20);
 			g.setColor(16777215);
-			g.fillRect(118 - (canvas.smallFont.stringWidth("\u5168  \u90e8") >> 1), 10 + nSection * 25 + 70, canvas.smallFont.stringWidth("\u5168  \u90e8") + 4, canvas.smallFont.getHeight() + 4);
-			if (nSection == 0)
-				nCompare = roundScore;
-			else if (nSection == 1)
-				nCompare = roundScore >> 1;
+			g.fillRect(118 - (canvas.smallFont.stringWidth("\u5168  \u90e8") >> 1), 10 + betChoice * 25 + 70, canvas.smallFont.stringWidth("\u5168  \u90e8") + 4, canvas.smallFont.getHeight() + 4);
+			if (betChoice == 0)
+				bet = roundScore;
+			else if (betChoice == 1)
+				bet = roundScore >> 1;
 			else
-				nCompare = 0;
+				bet = 0;
 			g.setColor(100, 100, 100);
 			g.drawString("\u5168  \u90e8", 120, 80, 17);
 			g.drawString("\u4e00  \u534a", 120, 105, 17);
 			g.drawString("\u9000  \u51fa", 120, 130, 17);
-			g.drawString((new StringBuffer("\u60a8\u7684\u8d4c\u6ce8\u4e3a: ")).append(nCompare).toString(), 10, 205, 20);
+			g.drawString((new StringBuffer("\u60a8\u7684\u8d4c\u6ce8\u4e3a: ")).append(bet).toString(), 10, 205, 20);
 			// The bet message shows for 29 frames, the outcome is applied exactly at frame 30, and
 			// the result stays until compareCount passes 50.
-			if (justCompareBigOrSmall) {
+			if (betInProgress) {
 				if (++compareCount < 30) {
 					// Bets of 1 or less are refused without changing any score.
-					if (nCompare <= 1)
+					if (bet <= 1)
 						g.drawString("\u60a8\u7684\u8d4c\u6ce8\u4e0d\u8db3", 120, 175, 17);
 					else
 						g.drawString("\u6447\u5956\u4e2d...\u8bf7\u7b49\u5f85", 120, 175, 17);
 				} else if (compareCount == 30) {
-					if (nCompare <= 1) {
+					if (bet <= 1) {
 						compareCount = 0;
-						justCompareBigOrSmall = false;
+						betInProgress = false;
 						break;
 					}
-					if (isCompareSuccess) {
-						roundScore += nCompare;
+					if (betWon) {
+						roundScore += bet;
 						// The dice shows 10..18 for big and 1..9 for small; a loss shows the
 						// opposite range to the one chosen.
-						if (comparePreSection)
-							nCompare1 = canvas.randomInt(10, 18);
+						if (betOnBig)
+							diceValue = canvas.randomInt(10, 18);
 						else
-							nCompare1 = canvas.randomInt(1, 9);
+							diceValue = canvas.randomInt(1, 9);
 					} else {
-						roundScore -= nCompare;
-						if (!comparePreSection)
-							nCompare1 = canvas.randomInt(10, 18);
+						roundScore -= bet;
+						if (!betOnBig)
+							diceValue = canvas.randomInt(10, 18);
 						else
-							nCompare1 = canvas.randomInt(1, 9);
+							diceValue = canvas.randomInt(1, 9);
 					}
 					displayedScore = roundScore;
-					if (isCompareSuccess) {
-						if (comparePreSection)
+					if (betWon) {
+						if (betOnBig)
 							diceResultText = "\u70b9\u5927,\u4f60\u8d62\u4e86.";
 						else
 							diceResultText = "\u70b9\u5c0f,\u4f60\u8d62\u4e86.";
-					} else if (comparePreSection) {
+					} else if (betOnBig) {
 						diceResultText = "\u70b9\u5c0f,\u4f60\u8f93\u4e86.";
 					} else {
 						diceResultText = "\u70b9\u5927,\u4f60\u8f93\u4e86.";
 					}
-					g.drawString((new StringBuffer()).append(nCompare1).append(diceResultText).toString(), 120, 175, 17);
+					g.drawString((new StringBuffer()).append(diceValue).append(diceResultText).toString(), 120, 175, 17);
 					// The saved coins change here as well as roundScore.
-					if (isCompareSuccess)
-						addScore(nCompare);
+					if (betWon)
+						addScore(bet);
 					else
-						addScore(-nCompare);
+						addScore(-bet);
 				} else {
-					g.drawString((new StringBuffer()).append(nCompare1).append(diceResultText).toString(), 120, 175, 17);
+					g.drawString((new StringBuffer()).append(diceValue).append(diceResultText).toString(), 120, 175, 17);
 				}
 				if (compareCount > 50) {
 					compareCount = 0;
-					justCompareBigOrSmall = false;
+					betInProgress = false;
 					break;
 				}
 			} else {
@@ -3050,7 +3050,7 @@ public final class MahjongCanvas extends GameScene {
 		case 111: // 'o'
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(0);
-			graphics.drawImage(backnote, 0, 0, 0);
+			graphics.drawImage(exitImage, 0, 0, 0);
 			graphics.fillRect(0, 0, 240, 270);
 			canvas.drawOutlinedText("\u56de\u4e3b\u83dc\u5355?", 120, 150, 0xffffff, 132, 17, canvas.smallFont);
 			return;
@@ -3060,7 +3060,7 @@ public final class MahjongCanvas extends GameScene {
 			return;
 
 		case 126: // '~'
-			graphics.drawImage(sound, 0, 0, 0);
+			graphics.drawImage(soundImage, 0, 0, 0);
 			return;
 		}
 	}
@@ -3286,7 +3286,7 @@ public final class MahjongCanvas extends GameScene {
 	}
 
 	/**
-	 * The pointer moves by half the panel span per entry, matching xscrll 0..3.
+	 * The pointer moves by half the panel span per entry, matching pauseMenuIndex 0..3.
 	 */
 	private void drawSelectionBar() {
 		int i = 0;
@@ -3297,7 +3297,7 @@ public final class MahjongCanvas extends GameScene {
 		for (int k1 = 0; k1 < 4; k1++)
 			canvas.drawSprite(i + j, k + menuPanel.height * k1, i1, j1, 0, 0, menuPanel);
 
-		canvas.drawSprite(32, 90 + (j1 / 2) * xscrll + 6, 26, 22, (frameCount % 3) * 26, 0, menuPointer);
+		canvas.drawSprite(32, 90 + (j1 / 2) * pauseMenuIndex + 6, 26, 22, (frameCount % 3) * 26, 0, menuPointer);
 		graphics.setFont(canvas.smallFont);
 		graphics.setColor(163, 75, 0);
 		graphics.drawString("\u7ee7\u7eed\u6e38\u620f", 120 - canvas.smallFont.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, k + 5, 20);
@@ -4729,12 +4729,12 @@ public final class MahjongCanvas extends GameScene {
 			SaveData.initStore();
 			SaveData.saveRecord();
 			SaveData.closeStore();
-			// Fan lines are shown four per page, and maxxscrll is the last page index. Example: 9
+			// Fan lines are shown four per page, and lastFanPage is the last page index. Example: 9
 			// lines give 2, and 8 lines give 1.
 			if (fans.size() % 4 != 0)
-				maxxscrll = (byte) (fans.size() / 4);
+				lastFanPage = (byte) (fans.size() / 4);
 			else
-				maxxscrll = (byte) (-1 + fans.size() / 4);
+				lastFanPage = (byte) (-1 + fans.size() / 4);
 		}
 		g.setColor(14986495);
 		g.fillRect(0, 0, 240, 320);
@@ -4793,8 +4793,8 @@ public final class MahjongCanvas extends GameScene {
 			drawNumber(displayedScore, 4, 120, 11);
 		}
 		for (int j1 = 0; j1 < fans.size(); j1++) {
-			// Only the four lines of the page chosen by cursorArrow_yup are drawn.
-			if (j1 < cursorArrow_yup << 2 || j1 >= (cursorArrow_yup + 1) << 2)
+			// Only the four lines of the page chosen by fanPage are drawn.
+			if (j1 < fanPage << 2 || j1 >= (fanPage + 1) << 2)
 				continue;
 			// With a double ticket, the second-to-last line is its notice and is drawn in red.
 			if (doubleUsed && j1 == fans.size() - 2)
@@ -4804,9 +4804,9 @@ public final class MahjongCanvas extends GameScene {
 			l1 += 20;
 		}
 
-		if (cursorArrow_yup > 0)
+		if (fanPage > 0)
 			canvas.drawSpriteFrame(115, 46, 9, 6, 0, 0, scrollArrow, 2);
-		if (cursorArrow_yup < maxxscrll)
+		if (fanPage < lastFanPage)
 			canvas.drawSprite(115, 134, 9, 6, 0, 0, scrollArrow);
 	}
 

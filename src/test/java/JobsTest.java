@@ -216,14 +216,14 @@ public class JobsTest {
 		assertEquals(480, savedInts()[0]);
 		assertEquals(180, savedInts()[1]);
 		Phone.press(DOWN);
-		assertEquals(1, Phone.getInt(table, "cursorArrow_yup"));
+		assertEquals(1, Phone.getInt(table, "fanPage"));
 	}
 
 	@Test
 	public void afterAWinTheGuessMovesTheBetAndTheChallengeBuysTheNextOpponent() throws Exception {
 		Object table = win();
 		Phone.press(RIGHT_SOFT, FIRE);
-		Phone.waitFor(() -> !(Boolean) Phone.get("MahjongCanvas", "justCompareBigOrSmall"));
+		Phone.waitFor(() -> !(Boolean) Phone.get("MahjongCanvas", "betInProgress"));
 		int coins = savedInts()[0];
 		assertTrue(coins == 480 + 180 || coins == 480 - 180);
 		Phone.press(RIGHT_SOFT);
@@ -246,7 +246,7 @@ public class JobsTest {
 		store.closeRecordStore();
 		Phone.press(Phone.POUND, FIRE);
 		assertEquals(33, Phone.state());
-		assertTrue((Boolean) Phone.get("MahjongCanvas", "alerted_exit2"));
+		assertTrue((Boolean) Phone.get("MahjongCanvas", "challengeCoinsAlert"));
 		assertEquals(100, savedInts()[0]);
 		assertEquals(1, savedInts()[4]);
 	}
