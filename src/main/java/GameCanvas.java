@@ -7,14 +7,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Drawing helpers assume a fixed 240 by 320 full screen.
  */
 final class GameCanvas extends Canvas 
 {
-    private static boolean loaded = false;
-    
 	public static MainMIDlet midlet = null;
     public static HelpText helpScreen;
 
@@ -24,11 +23,6 @@ final class GameCanvas extends Canvas
 
     LoadingScreen loader=null;
 
-    static
-    {
-        new Vector();
-    }
-    
     private boolean shouldPaint;
 	public Graphics graphics=null;
 
@@ -59,7 +53,6 @@ private Random random = new Random();
 
 	protected GameCanvas(MainMIDlet midlet) 
 	{
-		int[] colors = { 16711680, 65328, 0, 16777215, 255, 16445963, 16387046 };
 		setFullScreenMode(true);
 		this.midlet = midlet;
 		shouldPaint = true;
@@ -248,13 +241,13 @@ private Random random = new Random();
 	}
 
 	public final void drawSprite( int x, int y, int width, int height, 
-								  int xScale, int yScale, Panel sprite )
+								  int offsetX, int offsetY, Panel sprite )
 	{
 		if((sprite == null) || (graphics == null) )
 			return;
 	
 		graphics.setClip(x, y, width, height);
-			graphics.drawImage( sprite.image,x-xScale,y-yScale,20);
+			graphics.drawImage( sprite.image,x-offsetX,y-offsetY,20);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -268,12 +261,11 @@ private Random random = new Random();
 		// (TRANS_ROT180), 8 a quarter clockwise (TRANS_ROT90) and 16 anticlockwise (TRANS_ROT270).
 		if ( (image == null) || (graphics == null) )
 			return;
-		Graphics graphic=graphics;
 		int actualX= xOffset;
 		int actualY= yOffset;
 		int clipWidth = width;
 		int clipHeight = height;
-		int transform = 0;
+		int transform = Sprite.TRANS_NONE;
 
 
 		switch ( frame )
@@ -281,12 +273,12 @@ private Random random = new Random();
 		case 1:
 			// For example, an image 100 wide with xOffset 10 and width 20 gives actualX 70.
 			actualX = ( image.width - xOffset ) - width;
-			transform = 2;
+			transform = Sprite.TRANS_MIRROR;
 			break;
 				
 		case 2:
 			actualY = image.height - yOffset - height;
-			transform = 1;
+			transform = Sprite.TRANS_MIRROR_ROT180;
 			break;
 
 		case 3:
@@ -294,7 +286,7 @@ private Random random = new Random();
 		
 			actualX = ( image.width - xOffset ) - width;
 			actualY = image.height - yOffset - height;
-			transform = 3;
+			transform = Sprite.TRANS_ROT180;
 			break;
 		case 8:
 			// Frames 8 and 16 swap the clip width and height.
@@ -302,14 +294,14 @@ private Random random = new Random();
 			clipHeight = width;
 			actualX = ( image.height - yOffset ) - height;
 			actualY = xOffset;
-			transform = 5;
+			transform = Sprite.TRANS_ROT90;
 			break;
 		case 16:
 			clipWidth = height;
 			clipHeight = width;
 			actualX = yOffset;
 			actualY = ( image.width - xOffset ) - width;
-			transform = 6;
+			transform = Sprite.TRANS_ROT270;
 			break;
 
 		default:
@@ -318,9 +310,9 @@ private Random random = new Random();
 		graphics.setClip(x, y, clipWidth, clipHeight);
 
 		if ( frame == 0 )
-			graphic.drawImage( image.image, x - actualX, y - actualY, 20);
+			graphics.drawImage( image.image, x - actualX, y - actualY, 20);
 		else
-			graphic.drawRegion(image.image, 0, 0, image.width, image.height, transform, x - actualX, y - actualY, 20);
+			graphics.drawRegion(image.image, 0, 0, image.width, image.height, transform, x - actualX, y - actualY, 20);
 
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -355,14 +347,14 @@ private Random random = new Random();
 			{
 
 				DataInputStream is = new DataInputStream( "/res/map.bin".getClass().getResourceAsStream( "/res/map.bin" ) );
-				mapRowCount=is.readUnsignedShort();
+				mapEntryCount=is.readUnsignedShort();
 				// There are 4 bytes per entry, each a big-endian end offset. Entry i spans from
 				// end(i-1) to end(i).
-				mapOffsets=new byte[mapRowCount<<2];
-				is.readFully(mapOffsets,0,mapRowCount<<2);
+				mapOffsets=new byte[mapEntryCount<<2];
+				is.readFully(mapOffsets,0,mapEntryCount<<2);
 				int skip=0;
 				if(index==-1)
-					index=mapRowCount-1;
+					index=mapEntryCount-1;
 				if(index>0)
 					skip=readInt(mapOffsets,(index-1)<<2);
 				is.skip(skip);
@@ -405,16 +397,16 @@ private Random random = new Random();
 		return cellValues;
 	}
 
-	private static int readInt( byte[] buffer, int offer )
+	private static int readInt( byte[] buffer, int offset )
 	{
 		// Big-endian: the first byte is the most significant.
-		return ( ( buffer[offer] & 0xFF ) <<24 )
-			+ ( ( buffer[offer + 1] & 0xFF ) <<16 )
-			+ ( ( buffer[offer + 2] & 0xFF ) <<8 )
-			+ ( buffer[offer + 3] & 0xFF );
+		return ( ( buffer[offset] & 0xFF ) <<24 )
+			+ ( ( buffer[offset + 1] & 0xFF ) <<16 )
+			+ ( ( buffer[offset + 2] & 0xFF ) <<8 )
+			+ ( buffer[offset + 3] & 0xFF );
 	}
  
-    private int mapRowCount=0;
+    private int mapEntryCount=0;
     private static byte[] mapOffsets;
 	private byte[] mapData=null;
 	public byte[] cellValues=null;

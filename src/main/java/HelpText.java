@@ -47,10 +47,10 @@ public final class HelpText
 		String line;
 		// Rows are drawn 20 pixels apart, starting at y 40, through the canvas graphics rather
 		// than g.
-		for ( int i = GameCanvas.helpScreen.topLine; i<= GameCanvas.helpScreen.linesPerPage; i++ )
+		for ( int i = topLine; i<= linesPerPage; i++ )
 		{
-			line = GameCanvas.helpScreen.lines[i];
-			canvas.graphics.drawString(line, 15, (i-GameCanvas.helpScreen.topLine)*20+40, 0);
+			line = lines[i];
+			canvas.graphics.drawString(line, 15, (i-topLine)*20+40, 0);
 
 		}
 
@@ -139,7 +139,7 @@ public final class HelpText
 		String[] lines = new String[lineCount];
 		for(int i =0; i < lines.length;i++)
 		{
-			lines[i]= new String( (String) lineCollection.elementAt(i) );
+			lines[i]= (String) lineCollection.elementAt(i);
 
 		}
 		return lines;

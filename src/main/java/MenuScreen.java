@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * stateCode drives this scene: reset draws the current state and handleKey reacts to it. subState
@@ -115,7 +114,7 @@ public final class MenuScreen extends GameScene {
 				case 3: {
 					// The app exits even when the request fails; the exception is ignored.
 					try {
-						((MIDlet) GameCanvas.midlet).platformRequest("http://portal.example/go/more");
+						GameCanvas.midlet.platformRequest("http://portal.example/go/more");
 					} catch (Exception err) {
 
 					}
@@ -255,7 +254,7 @@ public final class MenuScreen extends GameScene {
 				return;
 			} else if (key == 1024) {
 				try {
-					((MIDlet) GameCanvas.midlet).platformRequest("http://portal.example/go/more");
+					GameCanvas.midlet.platformRequest("http://portal.example/go/more");
 				} catch (ConnectionNotFoundException err) {
 					err.printStackTrace();
 				}

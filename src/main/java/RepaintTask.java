@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 final class RepaintTask extends TimerTask {
 	private GameCanvas canvas;
 
@@ -15,7 +13,7 @@ final class RepaintTask extends TimerTask {
 	 */
 	public final void run() {
 		this.canvas.requestRepaint();
-		((Canvas) this.canvas).repaint();
-		((Canvas) this.canvas).serviceRepaints();
+		this.canvas.repaint();
+		this.canvas.serviceRepaints();
 	}
 }

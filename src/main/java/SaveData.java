@@ -37,16 +37,14 @@ public final class SaveData {
 	 */
 	public static void initStore() {
 		try {
-			RecordStore opened = RecordStore.openRecordStore("mjwap1", true);
-            store = opened;
-            RecordStore alias = opened;
+			store = RecordStore.openRecordStore("mjwap1", true);
 
-			if (opened.getNumRecords() > 0) {
+			if (store.getNumRecords() > 0) {
 				return;
 			}
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(buffer)).writeInt(coins);
+            DataOutputStream out = new DataOutputStream(buffer);
+            out.writeInt(coins);
 			out.writeInt(bestScore);
 			out.writeByte(version);
 			out.writeInt(presetDeals);
@@ -82,8 +80,8 @@ public final class SaveData {
 	public static void saveRecord() {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(buffer)).writeInt(coins);
+            DataOutputStream out = new DataOutputStream(buffer);
+            out.writeInt(coins);
             out.writeInt(bestScore);
             out.writeByte(version);
 			out.writeInt(presetDeals);
@@ -100,9 +98,8 @@ public final class SaveData {
 
 			out.close();
             byte[] bytes = buffer.toByteArray();
-			RecordStore opened;
 			// With no record yet, nothing is saved.
-			if ((opened = store).getNumRecords() <= 0) {
+			if (store.getNumRecords() <= 0) {
 				return;
 			}
 			store.setRecord(1, bytes, 0, bytes.length);
