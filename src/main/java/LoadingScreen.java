@@ -35,29 +35,24 @@ public final class LoadingScreen extends GameScene {
 	}
 
     public final void reset() {
-        int frameCount = this.frameCount;
-		int total = pageCount;
-		int done = frameCount;
-		GameScene screen = this;
         if (previous != null) {
-            screen.canvas.graphics.setColor(21845);
-            screen.canvas.graphics.fillRect(0, 0, 240, 320);
-            screen.canvas.graphics.setColor(255, 255, 255);
-			screen.canvas.graphics.fillRoundRect(1, 130, 240, 50, 10, 10);
-            screen.canvas.graphics.setColor(14986495);
-			screen.canvas.graphics.fillRoundRect(3, 132, 235, 46, 10, 10);
-            screen.canvas.graphics.setColor(255, 255, 255);
-            screen.canvas.graphics.drawString("读取中..", 30, 155, 0);
-			// done is counted before this frame's load. With 4 items the frames read 0, 25, 50, 75
-			// and 100%, and the 100% frame also calls finish.
-			screen.canvas.graphics.drawString(new StringBuffer(String.valueOf(done * 100 / total)).append("%").toString(), 140, 155, 0);
+            canvas.graphics.setColor(21845);
+            canvas.graphics.fillRect(0, 0, 240, 320);
+            canvas.graphics.setColor(255, 255, 255);
+			canvas.graphics.fillRoundRect(1, 130, 240, 50, 10, 10);
+            canvas.graphics.setColor(14986495);
+			canvas.graphics.fillRoundRect(3, 132, 235, 46, 10, 10);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.graphics.drawString("读取中..", 30, 155, 0);
+			// frameCount is counted before this frame's load. With 4 items the frames read 0, 25,
+			// 50, 75 and 100%, and the 100% frame also calls finish.
+			canvas.graphics.drawString(new StringBuffer(String.valueOf(frameCount * 100 / pageCount)).append("%").toString(), 140, 155, 0);
         }
-		LoadingScreen loader = this;
         // loads one queued resource per frame
         int more;
-        if (this.frameCount < loader.pageCount) {
-			loader.canvas.loadImage((String) loader.pages.items.elementAt(loader.frameCount));
-			loader.frameCount += 1;
+        if (frameCount < pageCount) {
+			canvas.loadImage((String) pages.items.elementAt(frameCount));
+			frameCount += 1;
             more = 1;
         } else {
             more = 0;

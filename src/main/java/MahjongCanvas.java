@@ -4704,7 +4704,7 @@ public final class MahjongCanvas extends GameScene {
 					picCache[0]++;
 					byte b = picCache[k];
 					picCache[k] = picCache[picCache[0]];
-					picCache[picCache[0]] = (byte) b;
+					picCache[picCache[0]] = b;
 				}
 
 			} else {

@@ -86,11 +86,10 @@ public final class MenuScreen extends GameScene {
 			} else if (key == 1024 || key == 16384) {
 				switch (this.selectedIndex) {
 				case 0: {
-					GameScene screen = this;
 					this.canvas.table.startRound(0);
 					// Passing this as previous makes LoadingScreen skip rendering it, because it
 					// is a MenuScreen.
-					screen.canvas.loader.enter(screen, screen.canvas.table);
+					this.canvas.loader.enter(this, this.canvas.table);
 					return;
 				}
 				case 1:
@@ -102,7 +101,6 @@ public final class MenuScreen extends GameScene {
 					this.stateCode = 16;
 					return;
 				case 2: {
-					GameScene screen = this;
 					this.frameCount = 0;
 					this.stateCode = 4;
 					// A new HelpText is built each time help opens. Key 2048 in state 4 drops it
@@ -118,7 +116,6 @@ public final class MenuScreen extends GameScene {
 					} catch (Exception err) {
 
 					}
-					MenuScreen screen = this;
 
 					exitApp();
 					return;
@@ -133,7 +130,6 @@ public final class MenuScreen extends GameScene {
 						}
 					return;
 				case 5: {
-					GameScene screen = this;
 					this.frameCount = 0;
 					this.stateCode = 6;
 
