@@ -144,8 +144,12 @@ public class JobsTest {
 		Phone.press(RIGHT_SOFT);
 		Phone.waitFor(() -> Phone.state() == 39);
 		assertEquals(1, Phone.getInt(table, "dealerOffset"));
-		Phone.press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
-		// the opponent, now dealer, discards first (a claim offered on it is passed), then the player draws
+		// skip the double and the pattern, then decline the swap prompt once the deal is shown
+		Phone.press(RIGHT_SOFT, RIGHT_SOFT);
+		Phone.waitFor(() -> Phone.state() == 3);
+		Phone.press(RIGHT_SOFT);
+		// the opponent, now dealer, discards first (a claim offered on it is passed), then the
+		// player draws
 		int[][] piles = (int[][]) Phone.get(table, "discards");
 		Phone.waitFor(() -> {
 			if (Phone.getInt(table, "phase") == 10 && Phone.getInt(table, "activeSeat") == 1)
